@@ -1,0 +1,7 @@
+package digit.android.app.api;
+
+/**
+ * Has no fields, so Gson serializes it as {}.
+ */
+public class EmptyRequest {
+}

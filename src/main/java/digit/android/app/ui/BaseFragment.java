@@ -1,0 +1,22 @@
+package digit.android.app.ui;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import digit.android.app.Constants;
+import digit.android.app.R;
+
+public abstract class BaseFragment extends Fragment implements Constants {
+   @Override
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+   }
+
+   /**
+    * Default status bar color for fragments; subclasses override this to change it.
+    */
+   protected int getStatusBarColorResId() {
+      return R.color.dark_blue;
+   }
+}

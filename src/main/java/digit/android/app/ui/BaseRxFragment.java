@@ -1,0 +1,30 @@
+package digit.android.app.ui;
+
+import android.os.Bundle;
+
+import com.trello.rxlifecycle.components.support.RxFragment;
+
+import digit.android.app.Constants;
+import digit.android.app.R;
+
+/**
+ * Base for RxLifecycle fragments; it supplies the same default status bar colour hook as
+ * BaseListFragment.
+ */
+public abstract class BaseRxFragment
+    extends RxFragment
+    implements Constants
+{
+    @Override public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * Default colour resource; subclasses may return another one.
+     */
+    protected int getStatusBarColorResId()
+    {
+        return R.color.dark_blue;
+    }
+}

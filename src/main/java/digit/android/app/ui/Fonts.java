@@ -1,0 +1,41 @@
+package digit.android.app.ui;
+
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+
+public class Fonts {
+
+    /**
+     * Must stay declared before the path fields: static initialisers run in order. Otherwise each
+     * path would start with "null", giving "nullCalibre-Light.ttf".
+     */
+    static String fontFolderPath = "font/";
+
+    static String calibreLightPath = getFontFolderPath("Calibre-Light.ttf");
+    static String calibreMediumPath = getFontFolderPath("Calibre-Medium.ttf");
+    static String calibreRegularPath = getFontFolderPath("Calibre-Regular.ttf");
+    static String calibreSemiboldPath = getFontFolderPath("Calibre-Semibold.ttf");
+
+    /**
+     * Each call creates a new Typeface from assets; nothing is cached here.
+     */
+    static Typeface calibreLight(AssetManager assetManager){
+        return Typeface.createFromAsset(assetManager,calibreLightPath);
+    }
+
+    static Typeface calibreMedium(AssetManager assetManager){
+        return Typeface.createFromAsset(assetManager, calibreMediumPath);
+    }
+
+    static Typeface calibreRegular(AssetManager assetManager){
+        return Typeface.createFromAsset(assetManager, calibreRegularPath);
+    }
+
+    static Typeface calibreSemibold(AssetManager assetManager){
+        return Typeface.createFromAsset(assetManager, calibreSemiboldPath);
+    }
+
+    private static String getFontFolderPath(String font) {
+        return fontFolderPath + font;
+    }
+}
