@@ -83,7 +83,17 @@ public class GenericNetworkRequest implements Constants {
                         }
                     }
                 })
-                .setEndpoint(hostUrl);
+                .setEndpoint(pointAtApiHost(hostUrl));
+    }
+
+    /**
+     * The setting "digit.api.host" (a system property such as http://127.0.0.1:8089) points the
+     * app's own hosts (app.example and api.app.example) at another server; unset, URLs stay as
+     * written.
+     */
+    static String pointAtApiHost(String url) {
+        String apiHost = System.getProperty("digit.api.host");
+        return apiHost == null ? url : url.replaceFirst("^https://(api\\.)?app\\.example", apiHost);
     }
 
     /**

@@ -2,6 +2,7 @@ package digit.android.app.ui;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 
 import digit.android.app.Constants;
@@ -18,5 +19,12 @@ public abstract class BaseFragment extends Fragment implements Constants {
     */
    protected int getStatusBarColorResId() {
       return R.color.dark_blue;
+   }
+
+   /**
+    * The activity this fragment is attached to, or null before attach and after detach.
+    */
+   public FragmentActivity getLifecycleActivity() {
+      return getActivity();
    }
 }

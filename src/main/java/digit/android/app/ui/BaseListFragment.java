@@ -3,6 +3,7 @@ package digit.android.app.ui;
 import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.ListFragment;
 
 import digit.android.app.Constants;
@@ -30,5 +31,13 @@ public abstract class BaseListFragment
     protected int getStatusBarColorResId()
     {
         return R.color.dark_blue;
+    }
+
+    /**
+     * The activity this fragment is attached to, or null before attach and after detach.
+     */
+    public FragmentActivity getLifecycleActivity()
+    {
+        return getActivity();
     }
 }

@@ -4,6 +4,8 @@ import android.os.Bundle;
 
 import com.trello.rxlifecycle.components.support.RxFragment;
 
+import androidx.fragment.app.FragmentActivity;
+
 import digit.android.app.Constants;
 import digit.android.app.R;
 
@@ -26,5 +28,13 @@ public abstract class BaseRxFragment
     protected int getStatusBarColorResId()
     {
         return R.color.dark_blue;
+    }
+
+    /**
+     * The activity this fragment is attached to, or null before attach and after detach.
+     */
+    public FragmentActivity getLifecycleActivity()
+    {
+        return getActivity();
     }
 }

@@ -1,0 +1,62 @@
+package digit.android.app;
+
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import digit.android.app.ui.AppActivity;
+
+/**
+ * The app's native screens. set() shows a state's screen in AppActivity's container.
+ */
+public enum AppState {
+    ADDPHONENUMBER,
+    CONFIRMPHONENUMBER,
+    LOGIN,
+    SIGNUP,
+    PLAID_LINK_CONNECT,
+    BANK_FORM_FLOW,
+    VERIFY,
+    MODIFY_USER,
+    MY_ACCOUNT,
+    CHAT,
+    CHANGE_BANK,
+    HELP_CENTER,
+    FIX_ACCOUNT;
+
+    private static final String TAG = AppState.class.getName();
+
+    public static void set(AppActivity activity, AppState state) {
+        set(activity, state, null);
+    }
+
+    /**
+     * The bundle becomes the screen's arguments (an empty one when null). A screen shown over
+     * another goes on the back stack, so Back returns to the one below.
+     */
+    public static void set(AppActivity activity, AppState state, Bundle bundle) {
+        Fragment fragment = createFragment(state);
+        if (fragment == null) {
+            Log.w(TAG, "No screen for state " + state);
+            return;
+        }
+        fragment.setArguments(bundle == null ? new Bundle() : bundle);
+
+        FragmentManager manager = activity.getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction().replace(R.id.container, fragment);
+        if (manager.findFragmentById(R.id.container) != null) {
+            transaction.addToBackStack(state.name());
+        }
+        transaction.commitAllowingStateLoss();
+    }
+
+    private static Fragment createFragment(AppState state) {
+        switch (state) {
+            default:
+                return null;
+        }
+    }
+}
