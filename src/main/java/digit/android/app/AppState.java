@@ -1,5 +1,6 @@
 package digit.android.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -8,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import digit.android.app.ui.AppActivity;
+import digit.android.app.ui.PolicyActivity;
 
 /**
  * The app's native screens. set() shows a state's screen in AppActivity's container.
@@ -35,9 +37,16 @@ public enum AppState {
 
     /**
      * The bundle becomes the screen's arguments (an empty one when null). A screen shown over
-     * another goes on the back stack, so Back returns to the one below.
+     * another goes on the back stack, so Back returns to the one below. The web-page states open
+     * their bundle's "URL" in PolicyActivity.
      */
     public static void set(AppActivity activity, AppState state, Bundle bundle) {
+        if (state == CHANGE_BANK || state == HELP_CENTER || state == FIX_ACCOUNT) {
+            // web pages: the bundle's "URL" opens in the web-page screen
+            activity.startActivity(new Intent(activity, PolicyActivity.class)
+                    .putExtra(PolicyActivity.LINK_EXTRA, bundle.getString("URL")));
+            return;
+        }
         Fragment fragment = createFragment(state);
         if (fragment == null) {
             Log.w(TAG, "No screen for state " + state);
