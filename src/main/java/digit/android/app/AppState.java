@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import digit.android.app.ui.AppActivity;
 import digit.android.app.ui.PolicyActivity;
+import digit.android.app.ui.chat.ChatFragment;
 
 /**
  * The app's native screens. set() shows a state's screen in AppActivity's container.
@@ -64,6 +65,8 @@ public enum AppState {
 
     private static Fragment createFragment(AppState state) {
         switch (state) {
+            case CHAT:
+                return ChatFragment.newInstance();
             default:
                 return null;
         }

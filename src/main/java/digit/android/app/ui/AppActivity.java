@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -52,6 +53,7 @@ import digit.android.app.base.util.Views;
 import digit.android.app.managers.FacebookEventTrackingManager;
 import digit.android.app.managers.ReviewDigitManager;
 import digit.android.app.managers.UpgradeManager;
+import digit.android.app.ui.chat.ChatFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,7 +71,8 @@ import retrofit.client.Response;
  * Hosts every screen in the single container and owns the shared toolbar, progress dialog,
  * fullscreen overlay and status bar color that fragments drive through this activity.
  */
-public class AppActivity extends RxAppCompatActivity implements ReviewDialogFragment.ReviewDialogListener {
+public class AppActivity extends RxAppCompatActivity implements ReviewDialogFragment.ReviewDialogListener,
+      ImportantNoticeFragment.OnImportantNoticeFragmentListener {
    static {
       // Runs once when the class loads, before any instance inflates its layout, so AppCompat can
       // load vector drawables referenced from resources.
@@ -459,6 +462,7 @@ public class AppActivity extends RxAppCompatActivity implements ReviewDialogFrag
       // The layout must be set before ButterKnife.bind, which needs the views to exist.
       setContentView(R.layout.activity_main);
       ButterKnife.bind(this);
+      initReviewDigitManager();
 
       // setStatusBarColor skips a color equal to this cached value, so a first request for white
       // leaves the window untouched.
@@ -674,6 +678,17 @@ public class AppActivity extends RxAppCompatActivity implements ReviewDialogFrag
    @Override
    public void onReviewStarClick(DialogFragment dialog) {
       mReviewDigitManager.handlePositiveReviewDialogInteraction(this, dialog);
+   }
+
+   @Override
+   public void sendMessage(String message) {
+      ((ChatFragment) getSupportFragmentManager().findFragmentById(R.id.container)).sendText(message);
+   }
+
+   @Override
+   public void hideImportantNotice() {
+      FragmentManager manager = getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager();
+      manager.beginTransaction().remove(manager.findFragmentById(R.id.importantNoticeContainer)).commit();
    }
 
    /**

@@ -248,7 +248,6 @@ public class LedgerDetailFragment extends BaseFragment{
             Server.getApi().getLedgerDetail(mLedgerId, maxId, new Callback<LedgerDetailResponse>() {
                 @Override
                 public void success(LedgerDetailResponse ledgerDetailResponse, Response response) {
-                    Collections.addAll(mRichCardRows, ledgerDetailResponse.rows);
                     mRecyclerViewAdapter.addRows(Arrays.asList(ledgerDetailResponse.rows));
                     loading = false;
                     // This counts only transfer rows, so a page with 100 rows of which 99 are

@@ -59,6 +59,7 @@ import digit.android.app.base.util.Prefs;
 import digit.android.app.base.util.Views;
 import digit.android.app.ui.AppActivity;
 import digit.android.app.ui.BaseRxFragment;
+import digit.android.app.ui.ImportantNoticeFragment;
 import digit.android.app.ui.LedgerDetailFragment;
 import digit.android.app.ui.RevealCircleFragment;
 import digit.android.app.ui.view.DigitChatKeyboardLayoutManager;
@@ -545,6 +546,10 @@ public class ChatFragment extends BaseRxFragment
         View view = inflater.inflate(R.layout.fragment_chat, container, false);
         view = Views.setAppDefaultTypeface(view);
         ButterKnife.bind(this, view);
+        activity = AppActivity.getAppActivity(getLifecycleActivity());
+        if (ImportantNoticeFragment.shouldShow()) {
+            getChildFragmentManager().beginTransaction().replace(R.id.importantNoticeContainer, ImportantNoticeFragment.newInstance()).commit();
+        }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         // Stacks from the end, so a short conversation sits just above the input bar.
@@ -979,7 +984,7 @@ public class ChatFragment extends BaseRxFragment
         }
     }
 
-    private void sendText(final String message) {
+    public void sendText(final String message) {
         sendText(message, null);
     }
 
@@ -1009,6 +1014,7 @@ public class ChatFragment extends BaseRxFragment
                     adapter.addToEnd(message);
                     adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+                    ChatFragment.this.activity.getReviewDigitManager().handleDigitResponse(message, ChatFragment.this.activity);
                     Server.getApi().keyboard(new Callback<ApiKeyboardResponse>() {
                         @Override
                         public void success(ApiKeyboardResponse apiKeyboardResponse, Response response) {
