@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,10 +198,40 @@ public class ChatFragmentTest {
         assertTrue(chat.getActivity().isFinishing());
     }
 
+    @Test
+    public void aFailedSendShowsTheServersError() {
+        signIn(standIn);
+        ChatFragment chat = openChat();
+        StandIn.await(() -> chat.allKeyboardContainer.getVisibility() == View.VISIBLE);
+        Prefs.put(R.string.USER_TOKEN, "digit-co=ended");
+        chat.sendText("Help");
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Your session has ended. Please log in again.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aPositiveReplyShowsTheReviewPromptOnceDueAndRateOpensTheStore() {
+        signIn(standIn);
+        Prefs.put(R.string.FIRST_LOGIN_DATE_MS_PREFS_KEY_PROD, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(4));
+        ChatFragment chat = openChat();
+        StandIn.await(() -> chat.allKeyboardContainer.getVisibility() == View.VISIBLE);
+        chat.sendText("Save 5");
+        android.app.FragmentManager manager = chat.getActivity().getFragmentManager();
+        StandIn.await(() -> manager.findFragmentByTag("ReviewDialogFragment") != null);
+
+        ((DialogFragment) manager.findFragmentByTag("ReviewDialogFragment")).getDialog()
+                .findViewById(R.id.review_postive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets ButterKnife take clicks again
+        assertTrue(Prefs.getBoolean(R.string.PREF_RATE_CLICKED));
+        assertEquals("market://details?id=digit.android.app",
+                shadowOf(chat.getActivity()).getNextStartedActivity().getDataString());
+    }
+
     // ---- helpers shared by the chat's tests
 
     /** Signs in as the stand-in's seeded user, storing the session cookie and user as the app does. */
-    static JSONObject signIn(StandIn standIn) {
+    public static JSONObject signIn(StandIn standIn) {
         try {
             HttpURLConnection c = request(standIn, "POST", "/v1/sessions.json",
                     "{\"signinKey\":\"sam@example.com\",\"signinPassword\":\"savings123\"}", null);
@@ -212,7 +245,7 @@ public class ChatFragmentTest {
     }
 
     /** Posts a message as the signed-in user, straight to the stand-in, and returns the reply. */
-    static JSONObject post(StandIn standIn, String text) {
+    public static JSONObject post(StandIn standIn, String text) {
         try {
             return read(request(standIn, "POST", "/v1/messages.json",
                     new JSONObject().put("message", new JSONObject().put("body", text)).toString(),
@@ -243,7 +276,7 @@ public class ChatFragmentTest {
 
     private static ActivityController<AppActivity> controller;
 
-    static ChatFragment openChat() {
+    public static ChatFragment openChat() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
                 .putExtra(AppActivity.FRAGMENT_TO_LOAD_EXTRA, "chat");
         controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
@@ -251,7 +284,7 @@ public class ChatFragmentTest {
     }
 
     /** Pauses the chat as leaving it does (its keyboard state is static and reset on pause). */
-    static void closeChat() {
+    public static void closeChat() {
         if (controller != null && !controller.get().isDestroyed()) controller.pause().stop().destroy();
         controller = null;
     }
@@ -262,7 +295,7 @@ public class ChatFragmentTest {
     }
 
     /** The visible text under a view, in order, separated by spaces. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder sb = new StringBuilder();
         collect(view, sb);
         return sb.toString().trim();
