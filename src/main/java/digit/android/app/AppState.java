@@ -8,8 +8,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import digit.android.app.ui.AddPhoneNumberFragment;
 import digit.android.app.ui.AppActivity;
+import digit.android.app.ui.ConfirmPhoneNumberFragment;
+import digit.android.app.ui.LoginFragment;
 import digit.android.app.ui.PolicyActivity;
+import digit.android.app.ui.SignUpFragment;
 
 /**
  * The app's native screens. set() shows a state's screen in AppActivity's container.
@@ -64,6 +68,14 @@ public enum AppState {
 
     private static Fragment createFragment(AppState state) {
         switch (state) {
+            case ADDPHONENUMBER:
+                return new AddPhoneNumberFragment();
+            case CONFIRMPHONENUMBER:
+                return new ConfirmPhoneNumberFragment();
+            case LOGIN:
+                return new LoginFragment();
+            case SIGNUP:
+                return new SignUpFragment();
             default:
                 return null;
         }

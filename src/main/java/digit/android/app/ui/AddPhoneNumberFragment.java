@@ -27,6 +27,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import digit.android.app.AppState;
 import digit.android.app.DigitAnalytics;
 import digit.android.app.R;
+import digit.android.app.Utils;
 import digit.android.app.api.Server;
 import digit.android.app.api.addPhoneNumber.ApiAddPhoneNumberRequest;
 import digit.android.app.api.addPhoneNumber.ApiAddPhoneNumberResponse;
@@ -333,6 +334,6 @@ public class AddPhoneNumberFragment extends BaseFragment implements AppActivity.
 
     @Override
     public void onLogoutCallback() {
-
+        Utils.routeToReactApp(activity);
     }
 }

@@ -358,6 +358,7 @@ public class LoginFragment extends BaseFragment implements AppActivity.OnBackPre
     }
 
     private void routeToWelcomeCarousel() {
+        Utils.routeToReactApp(activity);
     }
 
     @Override

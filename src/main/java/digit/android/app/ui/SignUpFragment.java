@@ -34,6 +34,7 @@ import digit.android.app.AppState;
 import digit.android.app.DigitAnalytics;
 import digit.android.app.Experiments;
 import digit.android.app.R;
+import digit.android.app.Utils;
 import digit.android.app.api.Server;
 import digit.android.app.api.common.User;
 import digit.android.app.api.signup.ApiSignUpRequest;
@@ -448,7 +449,7 @@ public class SignUpFragment extends BaseFragment implements AppActivity.OnBackPr
     }
 
     private void routeToWelcomeCarousel() {
-
+        Utils.routeToReactApp(activity);
     }
 
     /**
