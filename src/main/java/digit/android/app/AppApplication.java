@@ -10,7 +10,10 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 
+import digit.android.app.react.RNDigitPackage;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class AppApplication extends BaseApplication implements ReactApplication {
@@ -19,7 +22,7 @@ public class AppApplication extends BaseApplication implements ReactApplication 
     private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
         @Override
         protected List<ReactPackage> getPackages() {
-            return new ArrayList<>();
+            return new ArrayList<>(Collections.singletonList(new RNDigitPackage()));
         }
     };
 
