@@ -6,19 +6,33 @@ import android.os.Looper;
 
 import apistandin.ApiStandIn;
 
+import digit.android.app.api.Server;
+import digit.android.app.api.login.ApiLoginRequest;
+import digit.android.app.api.login.ApiLoginResponse;
+import digit.android.app.base.util.Prefs;
+
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Header;
+import retrofit.client.Response;
+
 /**
- * Runs the API stand-in on this machine for a test and points the app's hosts at it.
+ * Runs a fresh API stand-in on this machine for a test and points the app's hosts at it. The port
+ * stays the same for the whole run: some clients (CachedApiClient) keep the URL they were built with.
  */
 public class StandIn extends ExternalResource {
+    private static int port;
     public ApiStandIn server;
 
     @Override
     protected void before() {
-        server = ApiStandIn.start(0);
+        server = ApiStandIn.start(port);
+        port = server.port();
         System.setProperty("digit.api.host", server.baseUrl());
     }
 
@@ -26,6 +40,32 @@ public class StandIn extends ExternalResource {
     protected void after() {
         System.clearProperty("digit.api.host");
         server.stop();
+    }
+
+    /**
+     * Logs in as the app does (LoginFragment): keeps the session cookie and the user.
+     */
+    public static ApiLoginResponse logIn(String signinKey, String password) {
+        AtomicReference<ApiLoginResponse> result = new AtomicReference<>();
+        Server.getApi().login(new ApiLoginRequest(signinKey, password), new Callback<ApiLoginResponse>() {
+            @Override
+            public void success(ApiLoginResponse response, Response raw) {
+                for (Header header : raw.getHeaders()) {
+                    if ("Set-Cookie".equalsIgnoreCase(header.getName()) && header.getValue().startsWith("digit-co=")) {
+                        Prefs.put(R.string.USER_TOKEN, header.getValue());
+                    }
+                }
+                response.user.put();
+                result.set(response);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError("login failed: " + error);
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
     }
 
     /**
