@@ -19,6 +19,7 @@ import java.util.Map;
 public class DigitAnalytics {
     private static final DigitAnalytics INSTANCE = new DigitAnalytics();
     private static Analytics segment;
+    private static Context segmentContext;
 
     public static DigitAnalytics getInstance() {
         return INSTANCE;
@@ -26,9 +27,17 @@ public class DigitAnalytics {
 
     private DigitAnalytics() {}
 
+    /**
+     * One Segment client for the application (a test runner makes a new application per test).
+     */
     private static synchronized Analytics segment(Context context) {
-        if (segment == null) {
-            segment = new Analytics.Builder(context.getApplicationContext(), Deobfuscator.getSegmentWriteKey()).build();
+        Context application = context.getApplicationContext();
+        if (segment == null || segmentContext != application) {
+            if (segment != null) {
+                segment.shutdown();
+            }
+            segment = new Analytics.Builder(application, Deobfuscator.getSegmentWriteKey()).build();
+            segmentContext = application;
         }
         return segment;
     }
