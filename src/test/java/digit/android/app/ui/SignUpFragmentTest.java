@@ -16,11 +16,14 @@ import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import digit.android.app.Experiments;
 import digit.android.app.R;
 import digit.android.app.StandIn;
 import digit.android.app.api.common.User;
 import digit.android.app.base.util.Prefs;
 import digit.android.app.react.MainReactActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +36,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SignUpFragmentTest {
     @Rule public StandIn standIn = new StandIn();
 
+    /** The control screen: ExperimentsTest may have put this JVM in the welcome-mat variant. */
     private AppActivity startSignUp() {
+        try {
+            Field prefs = Experiments.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            ((SharedPreferences) prefs.get(null)).edit().remove("welcomeMatLogin").commit();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Onboarding.start(new Intent().putExtra(AppActivity.FRAGMENT_TO_LOAD_EXTRA, "signup")
                 .putExtra("furthestSlideViewed", 3).putExtra("clickedOnCTASlideIndex", 2));
     }
