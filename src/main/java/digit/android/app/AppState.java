@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import digit.android.app.ui.AppActivity;
+import digit.android.app.ui.BankFormFlowFragment;
+import digit.android.app.ui.ConnectAccountFragment;
 import digit.android.app.ui.PolicyActivity;
 
 /**
@@ -64,6 +66,10 @@ public enum AppState {
 
     private static Fragment createFragment(AppState state) {
         switch (state) {
+            case PLAID_LINK_CONNECT:
+                return new ConnectAccountFragment();
+            case BANK_FORM_FLOW:
+                return new BankFormFlowFragment();
             default:
                 return null;
         }

@@ -244,6 +244,7 @@ public class BankFormFlowFragment extends BaseFragment implements AppActivity.On
 
             @Override
             public void failure(RetrofitError error) {
+                activity.hideProgress();
                 new Alerts(Alerts.Type.ERROR)
                     .withMessage(Server.getMessage(error))
                     .show(activity);
@@ -498,27 +499,19 @@ public class BankFormFlowFragment extends BaseFragment implements AppActivity.On
             }
 
             if (clearRadios && radiosToAdd.size() > 0) {
-                fieldToAdd = new BankSignupRadioField(getLifecycleActivity(), radiosToAdd);
+                addField(new BankSignupRadioField(getLifecycleActivity(), radiosToAdd));
                 radiosToAdd = new ArrayList<>();
             }
 
             if (fieldToAdd != null) {
-                // This is an exact, case-sensitive match on the field name. It marks the form as
-                // an account selection screen, which changes confirmation, toolbar title and back
-                // navigation.
-                if (ACCOUNT_NUMBER_FIELD_NAME.equals(fieldToAdd.getFieldName())) {
-                    mAccountNumberField = fieldToAdd;
-                }
-
-                fieldToAdd.setOnChangeListener(mOnFieldChangeListener);
-                mFields.add(fieldToAdd);
+                addField(fieldToAdd);
             }
         }
 
         // Radio items at the end of the list are grouped here, because no later non-radio item
         // triggered the grouping.
         if (radiosToAdd.size() > 0) {
-            mFields.add(new BankSignupRadioField(getLifecycleActivity(), radiosToAdd));
+            addField(new BankSignupRadioField(getLifecycleActivity(), radiosToAdd));
         }
 
         // Handle keyboard confirmation input
@@ -560,6 +553,18 @@ public class BankFormFlowFragment extends BaseFragment implements AppActivity.On
         // This recolors the continue button for the new fields. A form whose fields are all
         // complete, or that has no fields, gets the enabled color at once.
         mOnFieldChangeListener.onFieldChanged();
+    }
+
+    private void addField(BankSignupField fieldToAdd) {
+        // This is an exact, case-sensitive match on the field name. It marks the form as
+        // an account selection screen, which changes confirmation, toolbar title and back
+        // navigation.
+        if (ACCOUNT_NUMBER_FIELD_NAME.equals(fieldToAdd.getFieldName())) {
+            mAccountNumberField = fieldToAdd;
+        }
+
+        fieldToAdd.setOnChangeListener(mOnFieldChangeListener);
+        mFields.add(fieldToAdd);
     }
 
     /**
