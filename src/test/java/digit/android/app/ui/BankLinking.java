@@ -1,0 +1,131 @@
+package digit.android.app.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.segment.analytics.Analytics;
+import com.segment.analytics.integrations.TrackPayload;
+
+import digit.android.app.AppState;
+import digit.android.app.DigitAnalytics;
+import digit.android.app.R;
+import digit.android.app.StandIn;
+import digit.android.app.api.ConfirmPhoneNumber.ApiConfirmPhoneNumberRequest;
+import digit.android.app.api.ConfirmPhoneNumber.ApiConfirmPhoneNumberResponse;
+import digit.android.app.api.Server;
+import digit.android.app.api.common.User;
+import digit.android.app.api.signup.ApiSignUpRequest;
+import digit.android.app.api.signup.ApiSignUpResponse;
+import digit.android.app.base.util.Prefs;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Header;
+import retrofit.client.Response;
+
+/**
+ * Steps the bank tests share: a user who has confirmed a mobile number, the connect screen, and
+ * Plaid Link's part (its page reports to the app through plaidlink:// URLs).
+ */
+final class BankLinking {
+    static final String MOBILE_NUMBER = "4155550123";
+
+    /** Signs up and confirms the number through the app's Api, as the onboarding screens do. */
+    static void userChoosingBank(StandIn standIn) {
+        AtomicReference<Object> signedUp = new AtomicReference<>();
+        Server.getApi().signUp(new ApiSignUpRequest(MOBILE_NUMBER, "password1"), new Callback<ApiSignUpResponse>() {
+            @Override
+            public void success(ApiSignUpResponse body, Response response) {
+                for (Header header : response.getHeaders()) {
+                    if ("Set-Cookie".equalsIgnoreCase(header.getName()) && header.getValue().startsWith("digit-co=")) {
+                        Prefs.put(R.string.USER_TOKEN, header.getValue());
+                    }
+                }
+                body.user.put();
+                signedUp.set(body);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                signedUp.set(error);
+            }
+        });
+        StandIn.await(() -> signedUp.get() != null);
+        Matcher code = Pattern.compile("\\d{6}").matcher(standIn.server.lastSms(MOBILE_NUMBER));
+        assertTrue(code.find());
+        AtomicReference<Object> confirmed = new AtomicReference<>();
+        Server.getApi().confirmMobileNumber(User.get().id, new ApiConfirmPhoneNumberRequest(code.group()), new Callback<ApiConfirmPhoneNumberResponse>() {
+            @Override
+            public void success(ApiConfirmPhoneNumberResponse body, Response response) {
+                body.user.put();
+                confirmed.set(body);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                confirmed.set(error);
+            }
+        });
+        StandIn.await(() -> confirmed.get() != null);
+        assertTrue("selectingBank".equals(User.get().signupState));
+    }
+
+    /** AppActivity (whose plain launch hands over to the React app) showing PLAID_LINK_CONNECT. */
+    static AppActivity connectScreen() {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        shadowOf(activity).getNextStartedActivity();
+        AppState.set(activity, AppState.PLAID_LINK_CONNECT);
+        idle();
+        return activity;
+    }
+
+    /** Plaid Link's page navigating to a plaidlink:// URL. */
+    static void plaidLinkSends(AppActivity activity, String url) {
+        WebView webView = ((PlaidLinkFragment) shown(activity)).plaidWebview;
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+        idle();
+    }
+
+    static void connected(AppActivity activity, String institutionId) {
+        plaidLinkSends(activity, "plaidlink://connected?public_token=public-sandbox-7f3a&institution_id="
+                + institutionId + "&institution_name=Bank");
+    }
+
+    static Object shown(AppActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Events the app tracks from now on (recorded, not sent). */
+    static List<TrackPayload> trackedEvents() throws Exception {
+        List<TrackPayload> events = Collections.synchronizedList(new ArrayList<>());
+        Field segment = DigitAnalytics.class.getDeclaredField("segment");
+        segment.setAccessible(true);
+        segment.set(null, new Analytics.Builder(RuntimeEnvironment.getApplication(), "test")
+                .tag("test-" + System.nanoTime())
+                .middleware(chain -> {
+                    if (chain.payload() instanceof TrackPayload) {
+                        events.add((TrackPayload) chain.payload());
+                    }
+                })
+                .build());
+        return events;
+    }
+}
