@@ -3,6 +3,8 @@ package digit.android.app.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,6 +18,8 @@ import digit.android.app.StandIn;
 import digit.android.app.api.ConfirmPhoneNumber.ApiConfirmPhoneNumberRequest;
 import digit.android.app.api.ConfirmPhoneNumber.ApiConfirmPhoneNumberResponse;
 import digit.android.app.api.Server;
+import digit.android.app.api.accounts.PlaidLinkAddAccountRequest;
+import digit.android.app.api.banks.ApiBankResponse;
 import digit.android.app.api.common.User;
 import digit.android.app.api.signup.ApiSignUpRequest;
 import digit.android.app.api.signup.ApiSignUpResponse;
@@ -26,11 +30,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -67,21 +73,36 @@ final class BankLinking {
         StandIn.await(() -> signedUp.get() != null);
         Matcher code = Pattern.compile("\\d{6}").matcher(standIn.server.lastSms(MOBILE_NUMBER));
         assertTrue(code.find());
-        AtomicReference<Object> confirmed = new AtomicReference<>();
-        Server.getApi().confirmMobileNumber(User.get().id, new ApiConfirmPhoneNumberRequest(code.group()), new Callback<ApiConfirmPhoneNumberResponse>() {
+        BankLinking.<ApiConfirmPhoneNumberResponse>call(cb -> Server.getApi()
+                .confirmMobileNumber(User.get().id, new ApiConfirmPhoneNumberRequest(code.group()), cb)).user.put();
+        assertTrue("selectingBank".equals(User.get().signupState));
+    }
+
+    /** The bank link Plaid Link started, posted through the Api as PlaidLinkFragment posts it. */
+    static void linkStarted(String institutionId) {
+        BankLinking.<ApiBankResponse>call(cb -> Server.getApi().postAccountPlaidLink(
+                new PlaidLinkAddAccountRequest("public-sandbox-7f3a", institutionId, "v2"), cb));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T call(Consumer<Callback<T>> request) {
+        AtomicReference<Object> result = new AtomicReference<>();
+        request.accept(new Callback<T>() {
             @Override
-            public void success(ApiConfirmPhoneNumberResponse body, Response response) {
-                body.user.put();
-                confirmed.set(body);
+            public void success(T body, Response response) {
+                result.set(body);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                confirmed.set(error);
+                result.set(error);
             }
         });
-        StandIn.await(() -> confirmed.get() != null);
-        assertTrue("selectingBank".equals(User.get().signupState));
+        StandIn.await(() -> result.get() != null);
+        if (result.get() instanceof RetrofitError) {
+            throw new AssertionError(result.get());
+        }
+        return (T) result.get();
     }
 
     /** AppActivity (whose plain launch hands over to the React app) showing PLAID_LINK_CONNECT. */
@@ -103,6 +124,16 @@ final class BankLinking {
     static void connected(AppActivity activity, String institutionId) {
         plaidLinkSends(activity, "plaidlink://connected?public_token=public-sandbox-7f3a&institution_id="
                 + institutionId + "&institution_name=Bank");
+    }
+
+    /** The latest alert, leaving out the progress dialog (also an AlertDialog). */
+    static AlertDialog alert() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof ProgressDialog ? null : dialog;
+    }
+
+    static String message(AlertDialog alert) {
+        return shadowOf(alert).getMessage().toString();
     }
 
     static Object shown(AppActivity activity) {

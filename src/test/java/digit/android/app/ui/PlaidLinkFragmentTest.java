@@ -1,8 +1,10 @@
 package digit.android.app.ui;
 
+import static digit.android.app.ui.BankLinking.alert;
 import static digit.android.app.ui.BankLinking.connectScreen;
 import static digit.android.app.ui.BankLinking.connected;
 import static digit.android.app.ui.BankLinking.idle;
+import static digit.android.app.ui.BankLinking.message;
 import static digit.android.app.ui.BankLinking.plaidLinkSends;
 import static digit.android.app.ui.BankLinking.shown;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -28,7 +29,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaidLinkFragmentTest {
@@ -66,7 +66,7 @@ public class PlaidLinkFragmentTest {
     @Test
     public void completeLinkStoresUserAndHandsOverToReactApp() {
         connected(activity, "ins_101");
-        StandIn.await(activity::isFinishing);
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("completed", User.get().signupState);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainReactActivity.class.getName(), next.getComponent().getClassName());
@@ -91,9 +91,8 @@ public class PlaidLinkFragmentTest {
     @Test
     public void failedLinkShowsItsAlertAndReturnsToConnectScreen() {
         connected(activity, "ins_999");
-        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("We can't connect to that bank yet.", shadowOf(alert).getMessage().toString());
+        StandIn.await(() -> alert() != null);
+        assertEquals("We can't connect to that bank yet.", message(alert()));
         idle();
         assertFalse(activity.progressDialog.isShowing());
         assertTrue(shown(activity) instanceof ConnectAccountFragment);
