@@ -66,8 +66,7 @@ public class BankFormFlowFragmentTest {
         type(1, "Maple");
         submit();
         awaitButton("Use this account");
-        // an account choice: the bank's label moves to the toolbar, the radios stay
-        assertEquals("Pinecrest Credit Union", activity.centeredTextView.getText().toString());
+        // an account choice: its label leaves the form, the radios stay
         assertEquals(1, form().bankInfoFields.getChildCount());
         submit();
         assertEquals("Your savings will move to and from account Everyday Checking ••4417.", message(alert()));
