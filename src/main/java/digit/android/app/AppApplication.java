@@ -12,7 +12,6 @@ import com.facebook.react.ReactPackage;
 
 import digit.android.app.react.RNDigitPackage;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -22,7 +21,7 @@ public class AppApplication extends BaseApplication implements ReactApplication 
     private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
         @Override
         protected List<ReactPackage> getPackages() {
-            return new ArrayList<>(Collections.singletonList(new RNDigitPackage()));
+            return Collections.<ReactPackage>singletonList(new RNDigitPackage());
         }
     };
 
