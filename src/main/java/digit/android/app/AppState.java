@@ -9,7 +9,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import digit.android.app.ui.AppActivity;
+import digit.android.app.ui.EditUserFragment;
+import digit.android.app.ui.MyAccountFragment;
 import digit.android.app.ui.PolicyActivity;
+import digit.android.app.ui.VerifyFragment;
 
 /**
  * The app's native screens. set() shows a state's screen in AppActivity's container.
@@ -64,6 +67,12 @@ public enum AppState {
 
     private static Fragment createFragment(AppState state) {
         switch (state) {
+            case VERIFY:
+                return VerifyFragment.newInstance();
+            case MODIFY_USER:
+                return EditUserFragment.newInstance();
+            case MY_ACCOUNT:
+                return MyAccountFragment.newInstance();
             default:
                 return null;
         }

@@ -16,4 +16,16 @@ public class FragmentHelper {
         this.activity = activity;
         this.containerViewId = containerViewId;
     }
+
+    /**
+     * Pops every back-stack entry at once, leaving the container's root screen (the one shown
+     * without addToBackStack).
+     */
+    public void clearToRoot(AppActivity activity) {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStackImmediate(manager.getBackStackEntryAt(0).getId(),
+                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
 }
