@@ -58,7 +58,7 @@ public class ReferFragment extends BaseFragment implements AppActivity.OnBackPre
     // With no cached referral response nothing is copied, no toast is shown and no click is
     // tracked.
     if (apiReferralResponse != null) {
-      String link = apiReferralResponse.getForChannel(false, "copied");
+      String link = "https://" + apiReferralResponse.getForChannel(false, "copied");
       ShareSheet.copyReferralLinkToClipboard(getLifecycleActivity(), link);
       showCopiedToast();
       trackClick("clipboard");

@@ -234,7 +234,7 @@ public class ShareSheet {
         if (referralResponse != null) {
             // A cached response answers synchronously, before getShareMessage returns and without
             // a progress dialog, so callers must not rely on the callback running later.
-            onReferralLinkRetrieved.onSuccess(getShareMessageFromLink(activity, referralResponse.getForChannel(prefilled, channelId)));
+            onReferralLinkRetrieved.onSuccess(getShareMessageFromLink(activity, "https://" + referralResponse.getForChannel(prefilled, channelId)));
             return;
         }
 
@@ -252,8 +252,7 @@ public class ShareSheet {
                 // dialog and request happen only until a response has been saved.
                 referralResponse.save(); //cache the referral locally for later
 
-                // The channel value is prefixed with a scheme on this path before being formatted
-                // into the message.
+                // The links carry no scheme; both paths prefix one before formatting the message.
                 String shareLink = "https://" + referralResponse.getForChannel(prefilled, channelId);
                 onReferralLinkRetrieved.onSuccess(getShareMessageFromLink(activity, shareLink));
             }
