@@ -238,6 +238,8 @@ public class EditUserFragment extends BaseFragment implements AppActivity.OnBack
                 // already matches its formatted form.
                 if (!mobilePhone.getText().toString().equals(formattedNumber)) {
                     mobilePhone.setText(formattedNumber);
+                    // setText puts the cursor at the start; typing goes on at the end
+                    mobilePhone.setSelection(mobilePhone.length());
                 }
             }
         }
