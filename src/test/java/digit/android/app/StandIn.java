@@ -15,10 +15,13 @@ import org.junit.rules.ExternalResource;
  */
 public class StandIn extends ExternalResource {
     public ApiStandIn server;
+    /** One port for the whole run: the app builds its caching client once (CachedApiClient). */
+    private static int port;
 
     @Override
     protected void before() {
-        server = ApiStandIn.start(0);
+        server = ApiStandIn.start(port);
+        port = server.port();
         System.setProperty("digit.api.host", server.baseUrl());
     }
 
