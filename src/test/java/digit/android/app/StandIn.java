@@ -28,8 +28,6 @@ import retrofit.client.Response;
 public class StandIn extends ExternalResource {
     private static int port;
     public ApiStandIn server;
-    /** One port for the whole run: the app builds its caching client once (CachedApiClient). */
-    private static int port;
 
     @Override
     protected void before() {

@@ -10,47 +10,18 @@ import android.widget.ImageButton;
 
 import digit.android.app.R;
 import digit.android.app.StandIn;
-import digit.android.app.api.Server;
-import digit.android.app.api.login.ApiLoginRequest;
-import digit.android.app.api.login.ApiLoginResponse;
-import digit.android.app.base.util.Prefs;
-
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Header;
-import retrofit.client.Response;
-
-/** Test set-up: a session with the API stand-in's seeded user, stored as the login screen stores it. */
+/** Test set-up: the API stand-in's seeded user logged in, and the account screens' controls. */
 final class SignedIn {
     static final String EMAIL = "sam@example.com";
     static final String PASSWORD = "savings123";
 
     static void logIn() {
-        AtomicBoolean done = new AtomicBoolean();
-        Server.getApi().login(new ApiLoginRequest(EMAIL, PASSWORD), new Callback<ApiLoginResponse>() {
-            @Override
-            public void success(ApiLoginResponse login, Response response) {
-                for (Header header : response.getHeaders()) {
-                    if ("Set-Cookie".equalsIgnoreCase(header.getName())) {
-                        Prefs.put(R.string.USER_TOKEN, header.getValue());
-                    }
-                }
-                login.user.put();
-                done.set(true);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError("login failed", error);
-            }
-        });
-        StandIn.await(done::get);
+        StandIn.logIn(EMAIL, PASSWORD);
     }
 
     /** AppActivity as the React side opens the account (fragmentToLoad=profile). */
