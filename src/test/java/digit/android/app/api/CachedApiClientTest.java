@@ -26,7 +26,8 @@ public class CachedApiClientTest {
     @Test
     public void profileComesFromTheCacheUntilBusted() {
         User user = StandIn.logIn("sam@example.com", "savings123").user;
-        assertEquals("Sam", profileFirstName(false));
+        // the response cache outlives a test: an earlier one may have stored this URL's profile
+        assertEquals("Sam", profileFirstName(true));
 
         rename(user, "Samantha");
         assertEquals("Sam", profileFirstName(false));
