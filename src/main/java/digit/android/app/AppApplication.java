@@ -10,7 +10,9 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 
-import java.util.ArrayList;
+import digit.android.app.react.RNDigitPackage;
+
+import java.util.Collections;
 import java.util.List;
 
 public class AppApplication extends BaseApplication implements ReactApplication {
@@ -19,7 +21,7 @@ public class AppApplication extends BaseApplication implements ReactApplication 
     private final ReactNativeHost reactNativeHost = new ReactNativeHost(this) {
         @Override
         protected List<ReactPackage> getPackages() {
-            return new ArrayList<>();
+            return Collections.<ReactPackage>singletonList(new RNDigitPackage());
         }
     };
 

@@ -11,7 +11,10 @@ import androidx.fragment.app.FragmentTransaction;
 import digit.android.app.ui.AppActivity;
 import digit.android.app.ui.BankFormFlowFragment;
 import digit.android.app.ui.ConnectAccountFragment;
+import digit.android.app.ui.EditUserFragment;
+import digit.android.app.ui.MyAccountFragment;
 import digit.android.app.ui.PolicyActivity;
+import digit.android.app.ui.VerifyFragment;
 
 /**
  * The app's native screens. set() shows a state's screen in AppActivity's container.
@@ -70,6 +73,12 @@ public enum AppState {
                 return new ConnectAccountFragment();
             case BANK_FORM_FLOW:
                 return new BankFormFlowFragment();
+            case VERIFY:
+                return VerifyFragment.newInstance();
+            case MODIFY_USER:
+                return EditUserFragment.newInstance();
+            case MY_ACCOUNT:
+                return MyAccountFragment.newInstance();
             default:
                 return null;
         }

@@ -148,7 +148,10 @@ final class BankLinking {
     static List<TrackPayload> trackedEvents() throws Exception {
         List<TrackPayload> events = Collections.synchronizedList(new ArrayList<>());
         Field segment = DigitAnalytics.class.getDeclaredField("segment");
+        Field segmentContext = DigitAnalytics.class.getDeclaredField("segmentContext");
         segment.setAccessible(true);
+        segmentContext.setAccessible(true);
+        segmentContext.set(null, RuntimeEnvironment.getApplication());
         segment.set(null, new Analytics.Builder(RuntimeEnvironment.getApplication(), "test")
                 .tag("test-" + System.nanoTime())
                 .middleware(chain -> {
