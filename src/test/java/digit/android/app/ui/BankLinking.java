@@ -151,6 +151,9 @@ final class BankLinking {
         Field segmentContext = DigitAnalytics.class.getDeclaredField("segmentContext");
         segment.setAccessible(true);
         segmentContext.setAccessible(true);
+        if (segment.get(null) != null) {
+            ((Analytics) segment.get(null)).shutdown();
+        }
         segmentContext.set(null, RuntimeEnvironment.getApplication());
         segment.set(null, new Analytics.Builder(RuntimeEnvironment.getApplication(), "test")
                 .tag("test-" + System.nanoTime())
