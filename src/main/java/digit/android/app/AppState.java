@@ -10,10 +10,15 @@ import androidx.fragment.app.FragmentTransaction;
 
 import digit.android.app.ui.AddPhoneNumberFragment;
 import digit.android.app.ui.AppActivity;
+import digit.android.app.ui.BankFormFlowFragment;
 import digit.android.app.ui.ConfirmPhoneNumberFragment;
+import digit.android.app.ui.ConnectAccountFragment;
+import digit.android.app.ui.EditUserFragment;
 import digit.android.app.ui.LoginFragment;
+import digit.android.app.ui.MyAccountFragment;
 import digit.android.app.ui.PolicyActivity;
 import digit.android.app.ui.SignUpFragment;
+import digit.android.app.ui.VerifyFragment;
 
 /**
  * The app's native screens. set() shows a state's screen in AppActivity's container.
@@ -76,6 +81,16 @@ public enum AppState {
                 return new LoginFragment();
             case SIGNUP:
                 return new SignUpFragment();
+            case PLAID_LINK_CONNECT:
+                return new ConnectAccountFragment();
+            case BANK_FORM_FLOW:
+                return new BankFormFlowFragment();
+            case VERIFY:
+                return VerifyFragment.newInstance();
+            case MODIFY_USER:
+                return EditUserFragment.newInstance();
+            case MY_ACCOUNT:
+                return MyAccountFragment.newInstance();
             default:
                 return null;
         }
