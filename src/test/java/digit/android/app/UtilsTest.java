@@ -16,9 +16,14 @@ import digit.android.app.base.util.Prefs;
 import digit.android.app.react.MainReactActivity;
 import digit.android.app.ui.AddPhoneNumberFragment;
 import digit.android.app.ui.AppActivity;
+import digit.android.app.ui.BankFormFlowFragment;
 import digit.android.app.ui.ConfirmPhoneNumberFragment;
+import digit.android.app.ui.ConnectAccountFragment;
 import digit.android.app.ui.LoginFragment;
 
+import java.util.Collections;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
+    // the bank screens ask the API for the connection's state
+    @Rule public StandIn standIn = new StandIn();
 
     private AppActivity activity;
 
@@ -62,6 +69,22 @@ public class UtilsTest {
         assertTrue(route("confirmingMobileNumber"));
         assertTrue(screen() instanceof ConfirmPhoneNumberFragment);
         assertFalse(Prefs.getBoolean(R.string.FROM_APP_STATE));
+    }
+
+    @Test
+    public void bankStatesGoToConnectingOrToTheBankFormAtTheirStep() {
+        for (String state : new String[] {"selectingBank", "mfa"}) {
+            assertTrue(route(state));
+            assertTrue(state, activity.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof ConnectAccountFragment));
+        }
+        String[][] steps = {{"connecting", "state_connecting"}, {"verifying", "state_verifying"},
+                {"selectingAccount", "state_selecting_account"}};
+        for (String[] step : steps) {
+            assertTrue(route(step[0]));
+            assertTrue(step[0], screen() instanceof BankFormFlowFragment);
+            assertEquals(step[0], Collections.singleton(step[1]), screen().getArguments().keySet());
+        }
     }
 
     @Test

@@ -51,9 +51,10 @@ public class ConfirmPhoneNumberFragmentTest {
         assertTrue(((TextView) activity.findViewById(R.id.messageConfirm)).getText().toString().endsWith("\n(212) 555-0101"));
 
         submit(activity, true, Onboarding.code(standIn, "2125550101"));
-        // the stored user moves on; AppState.PLAID_LINK_CONNECT then shows the connect-bank screen
-        StandIn.await(() -> "selectingBank".equals(User.get().signupState));
-        assertEquals(null, ((TextInputLayout) activity.findViewById(R.id.inputCodeLayout)).getError());
+        // the connect-bank screen (it opens Plaid Link over itself)
+        StandIn.await(() -> screen(activity) != null && activity.getSupportFragmentManager().getFragments()
+                .stream().anyMatch(f -> f instanceof ConnectAccountFragment));
+        assertEquals("selectingBank", User.get().signupState);
     }
 
     @Test
