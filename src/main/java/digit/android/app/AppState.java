@@ -8,8 +8,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import digit.android.app.ui.AddPhoneNumberFragment;
 import digit.android.app.ui.AppActivity;
+import digit.android.app.ui.BankFormFlowFragment;
+import digit.android.app.ui.ConfirmPhoneNumberFragment;
+import digit.android.app.ui.ConnectAccountFragment;
+import digit.android.app.ui.EditUserFragment;
+import digit.android.app.ui.LoginFragment;
+import digit.android.app.ui.MyAccountFragment;
 import digit.android.app.ui.PolicyActivity;
+import digit.android.app.ui.SignUpFragment;
+import digit.android.app.ui.VerifyFragment;
 import digit.android.app.ui.chat.ChatFragment;
 
 /**
@@ -65,6 +74,24 @@ public enum AppState {
 
     private static Fragment createFragment(AppState state) {
         switch (state) {
+            case ADDPHONENUMBER:
+                return new AddPhoneNumberFragment();
+            case CONFIRMPHONENUMBER:
+                return new ConfirmPhoneNumberFragment();
+            case LOGIN:
+                return new LoginFragment();
+            case SIGNUP:
+                return new SignUpFragment();
+            case PLAID_LINK_CONNECT:
+                return new ConnectAccountFragment();
+            case BANK_FORM_FLOW:
+                return new BankFormFlowFragment();
+            case VERIFY:
+                return VerifyFragment.newInstance();
+            case MODIFY_USER:
+                return EditUserFragment.newInstance();
+            case MY_ACCOUNT:
+                return MyAccountFragment.newInstance();
             case CHAT:
                 return ChatFragment.newInstance();
             default:
