@@ -35,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -191,8 +192,9 @@ public class ChatFragmentTest {
         assertEquals(View.GONE, ledger.findViewById(R.id.empty_ledger_titles_container).getVisibility());
         assertEquals("Savings", ((TextView) ledger.findViewById(R.id.toolbarTextView)).getText().toString());
 
-        chat.getActivity().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> back = new ArrayList<>();
+        ledger.findViewsWithText(back, "Back", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        back.get(0).performClick();
         assertNull(manager.findFragmentById(R.id.main_content));
         chat.closeButton.performClick();
         assertTrue(chat.getActivity().isFinishing());
