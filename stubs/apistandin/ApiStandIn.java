@@ -13,7 +13,9 @@
 // There is no SMS gateway: confirmation codes are printed to System.out as "[sms to <number>] ...".
 //
 // The data it starts from is the class-path resource /apistandin/standin-data.json: the banks,
-// a new user's savings history and welcome messages, a seeded user, limits and experiments.
+// a new user's savings history and welcome messages, seeded users, limits, experiments and the
+// terms of use. A user who accepted older terms (seeded alex@example.com) gets a webviewTakeover
+// with the login: the page /terms/{token} shows them, and a POST to it accepts them.
 // Which bank answers what after POST /v1/accounts/link.json is the bank's "linkSteps" there:
 // none means the link is complete at once; otherwise it is incomplete and the form flow runs
 // through the steps in order: "credentials" (the bank's login/password), "mfa" (its question),
@@ -194,6 +196,10 @@ public final class ApiStandIn {
     private void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/terms/")) {
+            termsPage(ex, path.substring(7));
+            return;
+        }
         int status = 200;
         Object out;
         try {
@@ -366,7 +372,44 @@ public final class ApiStandIn {
             throw fail(400, "signinKey", "Your email, mobile number or password is incorrect.");
         }
         startSession(r, u);
-        return obj("userId", u.id, "user", store.userJson(u), "signupState", u.signupState);
+        Map<String, Object> out = obj("userId", u.id, "user", store.userJson(u), "signupState", u.signupState);
+        if (u.termsVersion < store.data.terms.version) {
+            // the terms page posts back to its own address to accept
+            String token = Store.hex(store.bytes(12));
+            store.termsPages.put(token, u.id);
+            String page = "http://" + r.host + "/terms/" + token;
+            out.put("webviewTakeover", obj("force", true, "title", store.data.terms.title,
+                    "successText", store.data.terms.successText, "urlToVisit", page, "successPostUrl", page));
+        }
+        return out;
+    }
+
+    /** GET /terms/{token} shows the new terms with an accept button; POST accepts them for the user who logged in. */
+    private void termsPage(HttpExchange ex, String token) throws IOException {
+        String html;
+        int status = 200;
+        synchronized (store) {
+            Store.User u = store.users.get(store.termsPages.get(token));
+            Store.Terms terms = store.data.terms;
+            if (u == null) {
+                status = 404;
+                html = "<p>This page has expired.</p>";
+            } else if (ex.getRequestMethod().equals("POST")) {
+                u.termsVersion = terms.version;
+                store.termsPages.remove(token);
+                html = "<p>Thanks!</p>";
+            } else {
+                html = "<h1>" + terms.title + "</h1><p>" + terms.text + "</p><form method=\"post\"><button>"
+                        + terms.successText + "</button></form>";
+            }
+        }
+        System.out.println("[api] " + ex.getRequestMethod() + " /terms/" + token + " -> " + status);
+        byte[] bytes = ("<!DOCTYPE html><html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
     }
 
     private Object addMobileNumber(Req r) {

@@ -36,6 +36,7 @@ final class Store {
     final Data data;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> sessions = new HashMap<>();   // token -> user id
+    final Map<String, String> termsPages = new HashMap<>(); // terms page token -> user id
     final Map<String, String> sms = new HashMap<>();        // mobile number -> last text sent
     final List<Transfer> transfers = new ArrayList<>();
     final List<Msg> messages = new ArrayList<>();
@@ -50,7 +51,11 @@ final class Store {
         NewUser newUser;
         Map<String, List<String>> experiments = new HashMap<>();
         List<SeedUser> users = new ArrayList<>();
+        Terms terms;
     }
+
+    /** The terms of use in force; a user who accepted an older version is asked to accept these. */
+    static final class Terms { int version; String title, successText, text; }
 
     static final class Limits { String maxTransfer; int maxPauseDays, codeTries, codeMinutes, bankTries; }
 
@@ -81,7 +86,7 @@ final class Store {
 
     static final class HistoryItem { int daysAgo; String type, amount, reason, status; }
 
-    static final class SeedUser { String firstName, lastName, email, mobileNumber, password, bankId; }
+    static final class SeedUser { String firstName, lastName, email, mobileNumber, password, bankId; Integer termsVersion; }
 
     static final class User {
         String id, email, firstName, lastName, mobileNumber, salt, passwordHash, signupState, referralCode, appVersion;
@@ -93,6 +98,7 @@ final class Store {
         String pendingCommand;  // chat command waiting for an amount
         Link link;              // bank connection in progress
         String bankId, accountName;
+        int termsVersion;
     }
 
     /** A bank connection in progress: the steps to answer, in order. */
@@ -131,6 +137,7 @@ final class Store {
             u.firstName = s.firstName;
             u.lastName = s.lastName;
             u.email = s.email;
+            if (s.termsVersion != null) u.termsVersion = s.termsVersion;
             Bank bank = bank(s.bankId);
             if (bank != null) {
                 u.bankId = bank.id;
@@ -162,6 +169,7 @@ final class Store {
         u.id = "usr_" + nextId();
         u.mobileNumber = mobileNumber;
         u.signupState = "new";
+        u.termsVersion = data.terms.version;
         u.salt = hex(bytes(8));
         u.passwordHash = hash(u.salt, password);
         u.referralCode = hex(bytes(3)).toUpperCase(Locale.US);
