@@ -50,11 +50,7 @@ public class StandIn extends ExternalResource {
         Server.getApi().login(new ApiLoginRequest(signinKey, password), new Callback<ApiLoginResponse>() {
             @Override
             public void success(ApiLoginResponse response, Response raw) {
-                for (Header header : raw.getHeaders()) {
-                    if ("Set-Cookie".equalsIgnoreCase(header.getName()) && header.getValue().startsWith("digit-co=")) {
-                        Prefs.put(R.string.USER_TOKEN, header.getValue());
-                    }
-                }
+                keepSessionCookie(raw);
                 response.user.put();
                 result.set(response);
             }
@@ -66,6 +62,17 @@ public class StandIn extends ExternalResource {
         });
         await(() -> result.get() != null);
         return result.get();
+    }
+
+    /**
+     * Stores the session cookie of a login or sign-up answer as the app does.
+     */
+    public static void keepSessionCookie(Response response) {
+        for (Header header : response.getHeaders()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getName()) && header.getValue().startsWith("digit-co=")) {
+                Prefs.put(R.string.USER_TOKEN, header.getValue());
+            }
+        }
     }
 
     /**

@@ -21,9 +21,6 @@ import digit.android.app.api.Server;
 import digit.android.app.api.accounts.PlaidLinkAddAccountRequest;
 import digit.android.app.api.banks.ApiBankResponse;
 import digit.android.app.api.common.User;
-import digit.android.app.api.signup.ApiSignUpRequest;
-import digit.android.app.api.signup.ApiSignUpResponse;
-import digit.android.app.base.util.Prefs;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -31,8 +28,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.client.Header;
 import retrofit.client.Response;
 
 /**
@@ -52,29 +46,9 @@ final class BankLinking {
 
     /** Signs up and confirms the number through the app's Api, as the onboarding screens do. */
     static void userChoosingBank(StandIn standIn) {
-        AtomicReference<Object> signedUp = new AtomicReference<>();
-        Server.getApi().signUp(new ApiSignUpRequest(MOBILE_NUMBER, "password1"), new Callback<ApiSignUpResponse>() {
-            @Override
-            public void success(ApiSignUpResponse body, Response response) {
-                for (Header header : response.getHeaders()) {
-                    if ("Set-Cookie".equalsIgnoreCase(header.getName()) && header.getValue().startsWith("digit-co=")) {
-                        Prefs.put(R.string.USER_TOKEN, header.getValue());
-                    }
-                }
-                body.user.put();
-                signedUp.set(body);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                signedUp.set(error);
-            }
-        });
-        StandIn.await(() -> signedUp.get() != null);
-        Matcher code = Pattern.compile("\\d{6}").matcher(standIn.server.lastSms(MOBILE_NUMBER));
-        assertTrue(code.find());
+        Onboarding.signUp(MOBILE_NUMBER);
         BankLinking.<ApiConfirmPhoneNumberResponse>call(cb -> Server.getApi()
-                .confirmMobileNumber(User.get().id, new ApiConfirmPhoneNumberRequest(code.group()), cb)).user.put();
+                .confirmMobileNumber(User.get().id, new ApiConfirmPhoneNumberRequest(Onboarding.code(standIn, MOBILE_NUMBER)), cb)).user.put();
         assertTrue("selectingBank".equals(User.get().signupState));
     }
 

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
-import retrofit.client.Header;
 import retrofit.client.Response;
 
 /**
@@ -78,11 +77,7 @@ final class Onboarding {
         Server.getApi().signUp(new ApiSignUpRequest(mobileNumber, "password123"), new Callback<ApiSignUpResponse>() {
             @Override
             public void success(ApiSignUpResponse body, Response response) {
-                for (Header header : response.getHeaders()) {
-                    if ("Set-Cookie".equalsIgnoreCase(header.getName()) && header.getValue().startsWith("digit-co=")) {
-                        Prefs.put(R.string.USER_TOKEN, header.getValue());
-                    }
-                }
+                StandIn.keepSessionCookie(response);
                 Prefs.put(R.string.USER_ID, body.user.id);
                 body.user.put();
                 done.set(true);
