@@ -81,7 +81,7 @@ public class EditUserFragmentTest {
         openEditUser();
         type(R.id.firstName, "Nobody");
 
-        SignedIn.clickUp(activity);
+        Onboarding.up(activity);
 
         assertEquals("Sam Rivera", text(R.id.name));
         assertEquals("Sam", User.get().firstName);

@@ -84,7 +84,7 @@ public class MyAccountFragmentTest {
 
         AppActivity up = SignedIn.openMyAccount();
         assertFalse(up.isFinishing());
-        SignedIn.clickUp(up);
+        Onboarding.up(up);
         assertTrue(up.isFinishing());
     }
 

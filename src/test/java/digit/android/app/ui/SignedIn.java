@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 
 import digit.android.app.R;
 import digit.android.app.StandIn;
@@ -29,15 +27,6 @@ final class SignedIn {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
                 .putExtra(AppActivity.FRAGMENT_TO_LOAD_EXTRA, "profile");
         return Robolectric.buildActivity(AppActivity.class, intent).setup().get();
-    }
-
-    /** The toolbar's navigation button (up or close). */
-    static void clickUp(AppActivity activity) {
-        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The message of the next alert (the "Loading..." dialog is one too, and is skipped). */
