@@ -64,6 +64,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<GenericChatMessageV
             view.setChatMessageViewInteraction(this);
             viewHolder = new ChatMessageViewHolder(view);
         }
+        // Full width, so a row is laid out at the width it was measured at.
+        viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return viewHolder;
     }
 

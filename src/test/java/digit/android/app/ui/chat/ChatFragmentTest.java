@@ -12,9 +12,11 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
@@ -107,6 +109,23 @@ public class ChatFragmentTest {
         chat.textEditText.onEditorAction(EditorInfo.IME_ACTION_SEND);
         StandIn.await(() -> chat.recyclerView.getAdapter().getItemCount() == 6);
         assertTrue(texts(chat.recyclerView), texts(chat.recyclerView).contains("Invite friends with your link"));
+    }
+
+    @Test
+    public void theUsersOwnMessagesSitOnTheRightAndTheAssistantsOnTheLeft() {
+        signIn(standIn);
+        post(standIn, "Cancel"); // kept by the server with the user's id
+        ChatFragment chat = openChat();
+        StandIn.await(() -> chat.allKeyboardContainer.getVisibility() == View.VISIBLE);
+        chat.sendText("Refer"); // shown with the request's placeholder sender
+        StandIn.await(() -> chat.recyclerView.getAdapter().getItemCount() == 6);
+
+        StringBuilder sides = new StringBuilder();
+        for (int i = 0; i < chat.recyclerView.getChildCount(); i++) {
+            TextView body = chat.recyclerView.getChildAt(i).findViewById(R.id.chat_message_body);
+            sides.append(body.getText().charAt(0)).append(((FrameLayout.LayoutParams) body.getLayoutParams()).gravity == Gravity.END ? "R " : "L ");
+        }
+        assertTrue(sides.toString(), sides.toString().endsWith("CR OL RR IL "));
     }
 
     @Test
