@@ -16,6 +16,8 @@
 // a new user's savings history and welcome messages, seeded users, limits, experiments and the
 // terms of use. A user who accepted older terms (seeded alex@example.com) gets a webviewTakeover
 // with the login: the page /terms/{token} shows them, and a POST to it accepts them.
+// A seeded user with a "bankLoginError" (jordan@example.com) has a connected bank that refuses its
+// stored login: the profile's accountStatus is that error (invalidCredentials or invalidMfa).
 // Which bank answers what after POST /v1/accounts/link.json is the bank's "linkSteps" there:
 // none means the link is complete at once; otherwise it is incomplete and the form flow runs
 // through the steps in order: "credentials" (the bank's login/password), "mfa" (its question),
@@ -498,7 +500,8 @@ public final class ApiStandIn {
             if ("deposit".equals(t.type) && "completed".equals(t.status)) saves++;
         }
         Map<String, Object> userJson = store.userJson(u);
-        String status = u.bankId == null ? "notConnected" : "paused".equals(u.digitSave) ? "paused" : "active";
+        String status = u.bankId == null ? "notConnected" : u.bankLoginError != null ? u.bankLoginError
+                : "paused".equals(u.digitSave) ? "paused" : "active";
         Object body = obj("profile", obj("user", u.id, "accountName", u.accountName, "accountStatus", status),
                 "headerDisplayInfo", obj("left", obj("label", Store.money(balance), "subText", "SAVED"),
                         "right", obj("label", String.valueOf(saves), "subText", "SAVES")),

@@ -86,7 +86,7 @@ final class Store {
 
     static final class HistoryItem { int daysAgo; String type, amount, reason, status; }
 
-    static final class SeedUser { String firstName, lastName, email, mobileNumber, password, bankId; Integer termsVersion; }
+    static final class SeedUser { String firstName, lastName, email, mobileNumber, password, bankId, bankLoginError; Integer termsVersion; }
 
     static final class User {
         String id, email, firstName, lastName, mobileNumber, salt, passwordHash, signupState, referralCode, appVersion;
@@ -98,6 +98,7 @@ final class Store {
         String pendingCommand;  // chat command waiting for an amount
         Link link;              // bank connection in progress
         String bankId, accountName;
+        String bankLoginError;  // the bank refuses the stored login: invalidCredentials or invalidMfa
         int termsVersion;
     }
 
@@ -141,6 +142,7 @@ final class Store {
             Bank bank = bank(s.bankId);
             if (bank != null) {
                 u.bankId = bank.id;
+                u.bankLoginError = s.bankLoginError;
                 u.accountName = bank.accounts.isEmpty() ? bank.name : bank.accounts.get(0).display();
                 u.signupState = "completed";
                 u.digitSave = "on";
