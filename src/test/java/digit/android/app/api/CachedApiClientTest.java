@@ -8,6 +8,10 @@ import digit.android.app.api.profile.ApiProfileResponse;
 import digit.android.app.api.users.ApiUsersPutRequest;
 import digit.android.app.api.users.ApiUsersPutResponse;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Rule;
@@ -40,6 +44,16 @@ public class CachedApiClientTest {
         assertEquals("Sally", profileFirstName(true));
     }
 
+    @Test
+    public void profileWithItsHeaderSurvivesJavaSerialization() throws Exception {
+        StandIn.logIn("sam@example.com", "savings123");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(profile(true));
+
+        ApiProfileResponse copy = (ApiProfileResponse) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("SAVED", copy.getProfileHeaderInfo().left.subText);
+    }
+
     private static void rename(User user, String firstName) {
         AtomicReference<ApiUsersPutResponse> renamed = new AtomicReference<>();
         Server.getApi().updateUser(user.id, new ApiUsersPutRequest(firstName, user.lastName, user.email, user.mobileNumber), callback(renamed));
@@ -47,10 +61,14 @@ public class CachedApiClientTest {
     }
 
     private static String profileFirstName(boolean bust) {
+        return profile(bust).getUser().firstName;
+    }
+
+    private static ApiProfileResponse profile(boolean bust) {
         AtomicReference<ApiProfileResponse> profile = new AtomicReference<>();
         CachedApiClient.getInstance().profile(callback(profile), bust);
         StandIn.await(() -> profile.get() != null);
-        return profile.get().getUser().firstName;
+        return profile.get();
     }
 
     private static <T> Callback<T> callback(AtomicReference<T> result) {

@@ -6,7 +6,9 @@ import digit.android.app.R;
 import digit.android.app.base.util.Jsons;
 import digit.android.app.base.util.Prefs;
 
-public class ProfileHeaderDisplayInfo {
+import java.io.Serializable;
+
+public class ProfileHeaderDisplayInfo implements Serializable {
 
     @Expose
     public ProfileHeaderInfoSubComponent left;
@@ -34,7 +36,7 @@ public class ProfileHeaderDisplayInfo {
         }
     }
 
-    public class ProfileHeaderInfoSubComponent {
+    public class ProfileHeaderInfoSubComponent implements Serializable {
         @Expose public String subText;
         @Expose public String label;
     }
