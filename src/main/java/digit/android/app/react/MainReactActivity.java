@@ -127,6 +127,9 @@ public class MainReactActivity extends ReactActivity implements DefaultHardwareB
         // Registration in onCreate happens before the permission branch, so the receiver is always
         // registered when this runs.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(logoutReceiver);
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.removeReactInstanceEventListener(this);
+        }
     }
 
     @Override
@@ -215,12 +218,14 @@ public class MainReactActivity extends ReactActivity implements DefaultHardwareB
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // An overlay-permission result is dropped while the permission is still denied. Every
-        // other result goes to React Native, which passes it to module listeners such as
-        // RNGooglePayService.
+        // other result goes to React Native once it has started, which passes it to module
+        // listeners such as RNGooglePayService.
         if (requestCode == OVERLAY_PERMISSION_REQ_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             return;
         }
-        mReactInstanceManager.onActivityResult(this, requestCode, resultCode, data);
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.onActivityResult(this, requestCode, resultCode, data);
+        }
     }
 
     @Override
