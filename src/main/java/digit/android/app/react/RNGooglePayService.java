@@ -150,7 +150,10 @@ public class RNGooglePayService extends ReactContextBaseJavaModule {
                             }
 
                             promise.reject(RESULT_ERROR, TOKEN_STATE_API_NOT_AVAILABLE_ERROR);
+                            return;
                         }
+
+                        promise.reject(RESULT_ERROR, e);
                     });
         } catch (Exception e) {
             promise.reject(e);
@@ -277,7 +280,10 @@ public class RNGooglePayService extends ReactContextBaseJavaModule {
                                 .build();
 
                         tapAndPayClient.viewToken(request).addOnCompleteListener(viewTokenInvocation -> {
-                            if (!viewTokenInvocation.isSuccessful()) return;
+                            if (!viewTokenInvocation.isSuccessful()) {
+                                promise.reject(RESULT_ERROR, viewTokenInvocation.getException());
+                                return;
+                            }
                             try {
                                 // Sends the returned PendingIntent to open Google Pay's view of
                                 // the token. The promise resolves with null once it has been sent.
