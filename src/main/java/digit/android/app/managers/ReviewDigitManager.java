@@ -59,12 +59,13 @@ public class ReviewDigitManager {
 
     public void showReviewDialog(Activity activity, ReviewDialogFragment.ReviewDialogListener reviewDialogListener) {
         // Waits 50 ms on a new Timer thread, then moves back to the UI thread because the fragment
-        // must be shown there. Each call starts its own Timer.
+        // must be shown there. Each call starts its own Timer and cancels it once its task has run.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 activity.runOnUiThread(() -> ReviewDialogFragment.showInActivity(activity, reviewDialogListener));
+                timer.cancel();
             }
         }, 50);
     }

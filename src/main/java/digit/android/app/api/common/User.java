@@ -59,15 +59,14 @@ public class User implements Serializable {
      * Makes this object the shared instance and saves it with its id.
      */
     public void put() {
-        Prefs.put(R.string.USER, Jsons.serializeToJson(this));
-        Prefs.put(R.string.USER_ID, this.id);
-        // Initials are set after serializing, so stored JSON keeps the earlier initials until the
-        // next put; e.g. "Ann" and "Lee" give "AL".
-        INSTANCE = this;
-
+        // Initials are set before serializing, so stored JSON keeps them; e.g. "Ann" and "Lee"
+        // give "AL".
         if (this.firstName != null && this.lastName != null && this.firstName.length() > 0 && this.lastName.length() > 0) {
             this.initials = "" + this.firstName.charAt(0) + this.lastName.charAt(0);
         }
+        Prefs.put(R.string.USER, Jsons.serializeToJson(this));
+        Prefs.put(R.string.USER_ID, this.id);
+        INSTANCE = this;
     }
 
     public static void clear() {
