@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.Bind;
@@ -19,7 +20,7 @@ import digit.android.app.base.util.Views;
 
 /**
  * Adds a PlaidLinkFragment on top as soon as its view is created, and again each time the continue
- * button is pressed.
+ * button is pressed, unless one is already on top.
  */
 public class ConnectAccountFragment extends BaseFragment{
     /**
@@ -40,11 +41,14 @@ public class ConnectAccountFragment extends BaseFragment{
         properties.put("type", "plaidLink");
         DigitAnalytics.getInstance().track(getLifecycleActivity(), "Viewed Plaid Link Connect Checking Form", properties);
         // Committed from onCreateView, so the Plaid screen is added whenever this view is created,
-        // including when it is recreated.
-        FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, newFragment);
-        transaction.addToBackStack(CONNECT_ACCT_TO_PLAID_LINK_BACK_STACK_ID);
-        transaction.commit();
+        // unless a recreated view finds the manager still holding it on top (rotation, back stack).
+        FragmentManager manager = getLifecycleActivity().getSupportFragmentManager();
+        if (!(manager.findFragmentById(R.id.container) instanceof PlaidLinkFragment)) {
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.container, newFragment);
+            transaction.addToBackStack(CONNECT_ACCT_TO_PLAID_LINK_BACK_STACK_ID);
+            transaction.commit();
+        }
         return rootView;
     }
 
@@ -57,12 +61,15 @@ public class ConnectAccountFragment extends BaseFragment{
 
     /**
      * One fragment instance is made when the handler is set, and every click adds that same
-     * instance.
+     * instance, unless a Plaid screen is already on top (counting a press's add still pending).
      */
     private void addContinueCheckingOnClickHandler() {
         PlaidLinkFragment newFragment = new PlaidLinkFragment();
         continueConnectCheckingButton.setOnClickListener(view -> {
-            FragmentTransaction transaction = getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+            FragmentManager manager = getLifecycleActivity().getSupportFragmentManager();
+            manager.executePendingTransactions();
+            if (manager.findFragmentById(R.id.container) instanceof PlaidLinkFragment) return;
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add(R.id.container, newFragment);
             transaction.addToBackStack(CONNECT_ACCT_TO_PLAID_LINK_BACK_STACK_ID);
             transaction.commit();

@@ -18,6 +18,7 @@ import android.net.Uri;
 
 import com.segment.analytics.integrations.TrackPayload;
 
+import digit.android.app.AppState;
 import digit.android.app.StandIn;
 import digit.android.app.api.common.User;
 import digit.android.app.react.MainReactActivity;
@@ -28,7 +29,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaidLinkFragmentTest {
@@ -83,9 +86,23 @@ public class PlaidLinkFragmentTest {
     public void exitReturnsToConnectScreenWhoseButtonOpensPlaidLinkAgain() {
         plaidLinkSends(activity, "plaidlink://exit?exit_status=requires_credentials");
         assertTrue(shown(activity) instanceof ConnectAccountFragment);
+        // a second press before the first has run adds nothing more
+        ((ConnectAccountFragment) shown(activity)).continueConnectCheckingButton.performClick();
         ((ConnectAccountFragment) shown(activity)).continueConnectCheckingButton.performClick();
         idle();
         assertTrue(shown(activity) instanceof PlaidLinkFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aRotationKeepsTheOnePlaidLinkScreen() {
+        ActivityController<AppActivity> rotated = Robolectric.buildActivity(AppActivity.class).setup();
+        AppState.set(rotated.get(), AppState.PLAID_LINK_CONNECT);
+        idle();
+        rotated.recreate();
+        idle();
+        assertTrue(shown(rotated.get()) instanceof PlaidLinkFragment);
+        assertEquals(1, rotated.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
