@@ -235,8 +235,8 @@ public class EditUserFragment extends BaseFragment implements AppActivity.OnBack
                 }
 
                 // setText re-enters this watcher. The equality check ends the loop once the text
-                // already matches its formatted form.
-                if (!mobilePhone.getText().toString().equals(formattedNumber)) {
+                // already matches its formatted form. Text the formatter can't parse (null) stays.
+                if (formattedNumber != null && !mobilePhone.getText().toString().equals(formattedNumber)) {
                     mobilePhone.setText(formattedNumber);
                     // setText puts the cursor at the start; typing goes on at the end
                     mobilePhone.setSelection(mobilePhone.length());

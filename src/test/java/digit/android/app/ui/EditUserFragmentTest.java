@@ -100,6 +100,11 @@ public class EditUserFragmentTest {
             phone.getText().insert(phone.getSelectionStart(), String.valueOf(digit));
         }
         assertEquals("(415) 555-0142", phone.getText().toString());
+        // too long for the formatter: what was typed stays
+        for (char digit : "12345678".toCharArray()) {
+            phone.getText().insert(phone.getSelectionStart(), String.valueOf(digit));
+        }
+        assertEquals("415555014212345678", phone.getText().toString().replaceAll("\\D", ""));
     }
 
     @Test
