@@ -260,6 +260,8 @@ public class LedgerDetailFragment extends BaseFragment{
                 @Override
                 public void failure(RetrofitError error) {
                     Log.d("Error", error.toString());
+                    // The next scroll asks for the page again
+                    loading = false;
                 }
             });
         }

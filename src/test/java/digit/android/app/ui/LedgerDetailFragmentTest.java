@@ -11,6 +11,7 @@ import android.os.Looper;
 import digit.android.app.R;
 import digit.android.app.StandIn;
 import digit.android.app.api.messages.RichCardRow;
+import digit.android.app.base.util.Prefs;
 import digit.android.app.ui.chat.ChatFragment;
 import digit.android.app.ui.chat.ChatFragmentTest;
 
@@ -45,6 +46,13 @@ public class LedgerDetailFragmentTest {
         StandIn.await(() -> ledger.mRecyclerView.getAdapter() != null);
         assertEquals(101, ledger.mRecyclerView.getAdapter().getItemCount());
 
+        // the first try fails (the session cookie is refused); the next scroll asks again
+        String session = Prefs.getString(R.string.USER_TOKEN);
+        Prefs.put(R.string.USER_TOKEN, "digit-co=ended");
+        ledger.mRecyclerView.scrollBy(0, 100000);
+        StandIn.await(() -> !(boolean) ReflectionHelpers.getField(ledger, "loading"));
+        Prefs.put(R.string.USER_TOKEN, session);
+        ledger.mRecyclerView.scrollBy(0, -10);
         ledger.mRecyclerView.scrollToPosition(100);
         StandIn.await(() -> ledger.mRecyclerView.getAdapter().getItemCount() > 101);
         ledger.mRecyclerView.scrollToPosition(109);
