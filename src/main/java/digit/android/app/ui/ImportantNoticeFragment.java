@@ -38,8 +38,8 @@ public class ImportantNoticeFragment extends BaseFragment {
     private OnImportantNoticeFragmentListener listener;
 
     /**
-     * Null until the first reload. A later null type only records null and leaves the current
-     * banner on screen.
+     * Null until the first reload of each view. A later null type only records null and leaves
+     * the current banner on screen.
      */
     private ImportantNoticeType currentType;
     LinearLayout rootLayout;
@@ -65,6 +65,8 @@ public class ImportantNoticeFragment extends BaseFragment {
         View view = Views.setAppDefaultTypeface(inflater.inflate(
                 R.layout.fragment_important_notice, container, false));
         ButterKnife.bind(this, view);
+        // Fresh views show no banner yet, whatever an earlier view showed
+        currentType = null;
         reload();
         return view;
     }

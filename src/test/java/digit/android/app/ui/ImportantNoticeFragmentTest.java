@@ -12,8 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import digit.android.app.R;
 import digit.android.app.StandIn;
+import digit.android.app.api.CachedApiClient;
 import digit.android.app.base.util.Prefs;
 import digit.android.app.ui.chat.ChatFragment;
 import digit.android.app.ui.chat.ChatFragmentTest;
@@ -38,8 +41,15 @@ public class ImportantNoticeFragmentTest {
         signIn(standIn);
         post(standIn, "Pause 7");
         signIn(standIn);
+        // not the profile answer an earlier test left in the HTTP cache
+        CachedApiClient.getInstance().bust(CachedApiClient.CachedEndpoint.PROFILE);
         ChatFragment chat = openChat();
         View banner = chat.getView().findViewById(R.id.fragment_important_notice);
+        assertEquals("Your savings are paused. Unpause", texts(banner));
+        // its view made again, as on a return from the back stack
+        Fragment notice = chat.getChildFragmentManager().findFragmentById(R.id.importantNoticeContainer);
+        chat.getChildFragmentManager().beginTransaction().detach(notice).attach(notice).commitNow();
+        banner = chat.getView().findViewById(R.id.fragment_important_notice);
         assertEquals("Your savings are paused. Unpause", texts(banner));
 
         banner.findViewById(R.id.important_notice_btn).performClick();
