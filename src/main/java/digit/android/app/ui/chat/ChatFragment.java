@@ -68,6 +68,7 @@ import digit.android.app.ui.view.EditTextBackEvent;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1070,7 +1071,10 @@ public class ChatFragment extends BaseRxFragment
         EditText[] editTexts = {dollarEditText, digitEditText, textEditText};
         for (int i = 0; i < 3; i++) {
             EditText editText = editTexts[i];
-            editText.setHint(apiKeyboardResponse.keyboard.placeholder);
+            // A response without a keyboard object leaves the hints as they were.
+            if (apiKeyboardResponse.keyboard != null) {
+                editText.setHint(apiKeyboardResponse.keyboard.placeholder);
+            }
         }
 
         View removeThis = null;
@@ -1195,7 +1199,7 @@ public class ChatFragment extends BaseRxFragment
         // The first character is upper-cased and the rest lower-cased: "pAY bill" becomes "Pay
         // bill". The text must be non-empty, since charAt(0) throws on "".
         String capitalText = Character.toUpperCase(rawMessageText.charAt(0)) +
-                rawMessageText.toLowerCase().substring(1);
+                rawMessageText.toLowerCase(Locale.ROOT).substring(1);
         performHaptic(rootView);
         sendText(capitalText, inputSource);
     }
@@ -1210,7 +1214,7 @@ public class ChatFragment extends BaseRxFragment
         }
 
         // The detail fragment is shown at once. Its data arrives later through
-        // setLedgerDetailResponse, and is never set if the request fails.
+        // setLedgerDetailResponse, and is never set if the request fails, which shows an error.
         LedgerDetailFragment ledgerDetailFragment = beginTransitionToLedgerFragment(ledgerId);
 
         Server.getApi().getLedgerDetail(ledgerId, new Callback<LedgerDetailResponse>() {
@@ -1221,7 +1225,10 @@ public class ChatFragment extends BaseRxFragment
 
             @Override
             public void failure(RetrofitError error) {
-                Log.d("Success", error.toString());
+                Log.d("ChatFragment", error.toString());
+                if(activity != null) {
+                    new Alerts(Alerts.Type.ERROR).withMessage(Server.getMessage(error)).show(activity);
+                }
             }
         });
     }

@@ -13,6 +13,7 @@ import digit.android.app.R;
 import digit.android.app.api.messages.RichCardRow;
 import digit.android.app.base.util.Views;
 
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -86,7 +87,7 @@ public class MubbleView extends RichCardRowView {
 
       // Braces are stripped and the word upper-cased, so "{yes}" is shown and sent as "YES".
       matchedCommandText = matchedCommandText.replaceAll("[{}]","");
-      matchedCommandText = matchedCommandText.toUpperCase();
+      matchedCommandText = matchedCommandText.toUpperCase(Locale.ROOT);
 
       mubbleButton.setText(matchedCommandText);
       mubbleTextView.setText(mubbleTextViewPrefix);

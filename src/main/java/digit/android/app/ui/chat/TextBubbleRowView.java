@@ -56,6 +56,7 @@ public class TextBubbleRowView extends RichCardRowView {
     private void updateUi() {
         String htmlWithURLs = textView.getText().toString();
         // Escape HTML code
+        htmlWithURLs = htmlWithURLs.replaceAll("&", "&amp;");
         htmlWithURLs = htmlWithURLs.replaceAll("<", "&lt;");
         // Replace every newline with html newline
         htmlWithURLs = htmlWithURLs.replaceAll("\n", "<br/>");

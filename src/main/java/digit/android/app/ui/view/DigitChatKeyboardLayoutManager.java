@@ -128,12 +128,13 @@ public class DigitChatKeyboardLayoutManager {
     }
 
     public int getToolbarHeightDp(Context context) {
-        // Reads the system dimension "status_bar_height" in pixels and caches it. A non-fatal
+        // Reads the system dimension "status_bar_height", in dp, and caches it. A non-fatal
         // event is logged when the dimension is missing.
         if (toolbarHeightDp == 0) {
             int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (id > 0) {
-                toolbarHeightDp = context.getResources().getDimensionPixelSize(id);
+                toolbarHeightDp = Math.round(context.getResources().getDimension(id)
+                        / context.getResources().getDisplayMetrics().density);
             } else {
                 DigitAnalytics.getInstance().logNonFatal("Issue finding toolbar height - falling back to default toolbar height");
                 toolbarHeightDp = 24;

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.text.Spanned;
@@ -16,9 +18,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -26,11 +30,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import digit.android.app.R;
 import digit.android.app.StandIn;
 import digit.android.app.api.common.User;
+import digit.android.app.api.keyboard.ApiKeyboardResponse;
 import digit.android.app.api.messages.Message;
 import digit.android.app.base.util.Jsons;
 import digit.android.app.base.util.Prefs;
 import digit.android.app.ui.AppActivity;
 import digit.android.app.ui.LedgerDetailFragment;
+import digit.android.app.ui.view.DigitChatKeyboardLayoutManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -229,6 +236,60 @@ public class ChatFragmentTest {
         StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Your session has ended. Please log in again.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void comingBackToTheChatHidesTheSoftKeyboard() {
+        signIn(standIn);
+        ChatFragment chat = openChat();
+        StandIn.await(() -> chat.allKeyboardContainer.getVisibility() == View.VISIBLE);
+        InputMethodManager imm = chat.getContext().getSystemService(InputMethodManager.class);
+        imm.showSoftInput(chat.textEditText, 0);
+        controller.pause().resume();
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+    }
+
+    @Test
+    public void aFailedKeyboardAfterTheMessagesShowsTheErrorAndOkClosesTheChat() {
+        signIn(standIn);
+        controller = Robolectric.buildActivity(AppActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AppActivity.class).putExtra(AppActivity.FRAGMENT_TO_LOAD_EXTRA, "chat")).create();
+        // the session ends once the chat has asked for its messages
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                Prefs.put(R.string.USER_TOKEN, "digit-co=ended");
+            }
+        }, false);
+        controller.start().postCreate(null).resume().visible();
+        ChatFragment chat = (ChatFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(2, chat.recyclerView.getAdapter().getItemCount());
+        assertEquals("Your session has ended. Please log in again.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aKeyboardAnswerWithoutAKeyboardObjectStillRebuildsTheCommands() {
+        signIn(standIn);
+        ChatFragment chat = openChat();
+        StandIn.await(() -> chat.allKeyboardContainer.getVisibility() == View.VISIBLE);
+        chat.updateKeyboardFromResponse((ApiKeyboardResponse) Jsons.deserializeFromJson(
+                "{\"responses\":[{\"groupName\":\"MORE\",\"commands\":[{\"name\":\"Refer\"}]}]}", ApiKeyboardResponse.class));
+        assertEquals("MORE Refer", texts(chat.commandKeyboardLayout));
+        assertEquals("Ask me anything", chat.textEditText.getHint().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theStatusBarHeightInPixelsIsTheSystemsOwn() {
+        Resources res = RuntimeEnvironment.getApplication().getResources();
+        int px = res.getDimensionPixelSize(res.getIdentifier("status_bar_height", "dimen", "android"));
+        assertEquals(48, px);
+        assertEquals(px, new DigitChatKeyboardLayoutManager().getToolbarHeightPx(RuntimeEnvironment.getApplication()), 0f);
     }
 
     @Test
