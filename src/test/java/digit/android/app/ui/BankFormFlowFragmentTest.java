@@ -29,6 +29,7 @@ import digit.android.app.api.common.User;
 import digit.android.app.react.MainReactActivity;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The bank form flow against the API stand-in, whose banks each take their own steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +113,23 @@ public class BankFormFlowFragmentTest {
         assertEquals(MainReactActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, activity.fullscreenOverlay.getVisibility());
+    }
+
+    @Test
+    public void theOverlaysVideoPausesOnAnErrorAndItsTextTimerEndsWhenHidden() {
+        BankLinking.linkStarted("ins_104");
+        User.get().signupState = "connecting";
+        Utils.routeUserBasedOnSignupState(activity);
+        awaitButton("Connect");
+        signIn();
+        ShadowVideoView video = awaitOverlay();
+        View overlay = activity.fullscreenOverlay.getChildAt(0);
+        // the video can't be prepared: VideoView hands the error on
+        video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        StandIn.await(() -> alert() != null);
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(overlay, "mScheduler")).isShutdown());
     }
 
     @Test

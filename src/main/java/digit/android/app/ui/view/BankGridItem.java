@@ -66,8 +66,8 @@ public class BankGridItem extends RelativeLayout {
 
         // These casts need the layout to give both views a shape drawable background; any other
         // drawable type throws ClassCastException here.
-        final GradientDrawable logoBackgroundDrawable = (GradientDrawable) logoBackground.getBackground();
-        final GradientDrawable bankNameBackground = (GradientDrawable) bankName.getBackground();
+        final GradientDrawable logoBackgroundDrawable = (GradientDrawable) logoBackground.getBackground().mutate();
+        final GradientDrawable bankNameBackground = (GradientDrawable) bankName.getBackground().mutate();
 
         logoBackgroundDrawable.setColor(primaryColor);
         bankNameBackground.setColor(secondaryColor);

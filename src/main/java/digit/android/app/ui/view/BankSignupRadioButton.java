@@ -29,7 +29,7 @@ public class BankSignupRadioButton extends BankSignupField {
 
     @Override
     public boolean isComplete() {
-        return mRadioButton.isSelected();
+        return mRadioButton.isChecked();
     }
 
     public void setChecked(boolean isChecked) {

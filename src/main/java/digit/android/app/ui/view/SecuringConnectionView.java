@@ -25,9 +25,10 @@ public class SecuringConnectionView extends LinearLayout {
 
     /**
      * A single background thread only times the text changes; the actual view updates are posted
-     * to the main thread.
+     * to the main thread. It ends when the view is detached, and a new one starts if it is attached
+     * again.
      */
-    private final ScheduledExecutorService mScheduler = Executors.newScheduledThreadPool(1);
+    private ScheduledExecutorService mScheduler = Executors.newScheduledThreadPool(1);
     private final Handler mMainHandler;
 
     // Views
@@ -63,6 +64,24 @@ public class SecuringConnectionView extends LinearLayout {
         mSecuringConnectionAnimation.setOnAnimationCompletedListener(this::onAnimationCompleted);
 
         scheduleTextChangeTask();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mScheduler.isShutdown()) {
+            mScheduler = Executors.newScheduledThreadPool(1);
+            // The text cycle goes on only if it had not yet shown its last title.
+            if (mMessageIndex < mTitleArray.length) {
+                scheduleTextChangeTask();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mScheduler.shutdownNow();
     }
 
     public void onFinishedLoading(VideoAnimationView.OnAnimationCompletedListener onAnimationCompletedListener) {

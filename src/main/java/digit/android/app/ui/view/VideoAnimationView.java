@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
 import android.widget.VideoView;
 
 import digit.android.app.DigitAnalytics;
@@ -31,6 +32,21 @@ public class VideoAnimationView extends VideoView implements MediaPlayer.OnError
 
     public VideoAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // VideoView releases its player when the surface goes, so the kept one must not be used.
+        getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                mMediaPlayer = null;
+            }
+        });
     }
 
     @Override
@@ -56,6 +72,10 @@ public class VideoAnimationView extends VideoView implements MediaPlayer.OnError
             mMediaPlayer.setLooping(mLooping);
             mMediaPlayer.setOnErrorListener(VideoAnimationView.this);
         });
+
+        // Errors while preparing come through VideoView, before there is a player to hold the
+        // listener set above.
+        setOnErrorListener(this);
 
         // Uses the resource last passed to setAnimationResourceId. Changing the resource has no
         // effect until this is called again.
@@ -95,7 +115,8 @@ public class VideoAnimationView extends VideoView implements MediaPlayer.OnError
         DigitAnalytics.getInstance().logNonFatal(errorMessage);
         pause();
         fallbackToImage();
-        // Returning false makes MediaPlayer call the completion listener as well, so callers
+        // Returning false makes MediaPlayer call the completion listener as well (while
+        // preparing, VideoView first shows its error dialog, whose OK calls it), so callers
         // waiting for completion still proceed after an error.
         return false;
     }
