@@ -106,11 +106,12 @@ public class LoginFragment extends BaseFragment implements AppActivity.OnBackPre
         password.setTypeface(Typeface.DEFAULT);
         password.setTransformationMethod(new PasswordTransformationMethod());
 
-        // Any editor action, Enter included, submits the form. Returning true consumes the action.
+        // Any editor action, Enter included, submits the form, a key only on its press, not its
+        // release. Returning true consumes the action.
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                signUpSubmit();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) signUpSubmit();
                 return true;
             }
         });
@@ -161,7 +162,7 @@ public class LoginFragment extends BaseFragment implements AppActivity.OnBackPre
                 @Override
                 public void success(ApiLoginResponse response, Response response2) {
                     // Header names are compared case-insensitively. Only the first Set-Cookie
-                    // whose value has the session prefix is handled, because of the break below.
+                    // whose value has the session prefix is handled, because of the return below.
                     for (Header header : response2.getHeaders()) {
                         if ("Set-Cookie".toLowerCase().equals(header.getName().toLowerCase())) {
                             if (header.getValue() != null && header.getValue().startsWith(SESSION_COOKIE)) {
@@ -186,10 +187,16 @@ public class LoginFragment extends BaseFragment implements AppActivity.OnBackPre
                                         AppActivity.getAppActivity(getContext()));
 
                                 Utils.routeUserBasedOnSignupState(activity);
-                                break;
+                                return;
                             }
                         }
                     }
+                    // Without the session cookie the user cannot stay logged in.
+                    activity.hideProgress();
+                    new Alerts(Alerts.Type.ERROR)
+                            .withMessage(R.string.error_network)
+                            .withTitle("")
+                            .show(activity);
                 }
 
                 @Override

@@ -3,6 +3,7 @@ package digit.android.app.ui;
 import static digit.android.app.ui.Onboarding.click;
 import static digit.android.app.ui.Onboarding.screen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,15 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import digit.android.app.R;
 import digit.android.app.StandIn;
 import digit.android.app.api.common.User;
 import digit.android.app.base.util.Prefs;
 import digit.android.app.react.MainReactActivity;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +51,29 @@ public class LoginFragmentTest {
         // completed: the React app takes over
         assertEquals(MainReactActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLoginAnswerWithoutTheSessionCookieEndsTheWaitWithAnError() throws Exception {
+        HttpServer noCookie = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noCookie.createContext("/", ex -> {
+            byte[] body = "{\"user\":{\"id\":\"u1\",\"signupState\":\"completed\"}}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        noCookie.start();
+        AppActivity activity = Onboarding.start("login");
+        System.setProperty("digit.api.host", "http://127.0.0.1:" + noCookie.getAddress().getPort());
+        logIn(activity, "sam@example.com", "savings123");
+        try {
+            assertEquals(activity.getString(R.string.error_network), SignedIn.awaitAlert());
+        } finally {
+            noCookie.stop(0);
+        }
+        assertFalse(activity.progressDialog.isShowing());
+        assertNull(Prefs.getString(R.string.USER_TOKEN));
+        assertTrue(screen(activity) instanceof LoginFragment);
     }
 
     @Test
