@@ -12,8 +12,8 @@ import butterknife.ButterKnife;
 import digit.android.app.R;
 
 /**
- * Review prompt dialog. The listener lives only in a field set by newInstance, and the click
- * handlers call it without a null check.
+ * Review prompt dialog. The listener is set by newInstance; a dialog restored after its activity
+ * is recreated takes the activity, which every caller passes as the listener.
  */
 public class ReviewDialogFragment extends DialogFragment {
   static String REVIEW_DIALOG_FRAGMENT_TAG = "ReviewDialogFragment";
@@ -63,6 +63,9 @@ public class ReviewDialogFragment extends DialogFragment {
   }
 
   @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+    if (mReviewDialogListener == null) {
+      mReviewDialogListener = (ReviewDialogListener) getActivity();
+    }
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
     View rateUsDialogContentView = getActivity().getLayoutInflater().inflate(R.layout.review_dialog_content_view, null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
 
 import digit.android.app.R;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,5 +30,21 @@ public class AppActivityTest {
         assertTrue(next.getBooleanExtra(MainReactActivity.SHOW_LOADING_DIALOG_INTENT_EXTRA_KEY, false));
         assertTrue(activity.isFinishing());
         assertTrue(Prefs.getLong(R.string.FIRST_INSTALL_DATE_MS_PREFS_KEY) > 0);
+    }
+
+    @Test
+    public void theReviewPromptRestoredWithTheRecreatedActivityStillAnswers() {
+        Intent login = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
+                .putExtra(AppActivity.FRAGMENT_TO_LOAD_EXTRA, "login");
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class, login).setup();
+        ReviewDialogFragment.showInActivity(controller.get(), controller.get());
+        Onboarding.idle();
+        controller.recreate();
+        Onboarding.idle();
+
+        DialogFragment prompt = (DialogFragment) controller.get().getFragmentManager()
+                .findFragmentByTag(ReviewDialogFragment.REVIEW_DIALOG_FRAGMENT_TAG);
+        Onboarding.click(prompt.getDialog().findViewById(R.id.review_negative_button));
+        assertTrue(Prefs.getBoolean(R.string.PREF_DONT_SHOW_REVIEW_DIALOG_CLICKED));
     }
 }
