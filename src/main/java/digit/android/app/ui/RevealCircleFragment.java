@@ -39,6 +39,8 @@ public abstract class RevealCircleFragment extends BaseFragment implements AppAc
   private int mXLocationToEncloseInOn;
   private int mYLocationToEncloseInOn;
   private RevealCircleAnimatorListener mRevealCircleAnimatorListener;
+  /** Set once a close has started, so a second back press meanwhile closes and pops nothing more. */
+  private boolean mClosing;
 
   protected View mViewToEncloseInOn;
   protected ViewGroup mRevelLinearLayoutChild;
@@ -87,6 +89,10 @@ public abstract class RevealCircleFragment extends BaseFragment implements AppAc
 
 
   protected void removeFragment() {
+    if (mClosing) {
+      return;
+    }
+    mClosing = true;
     if (!disableAnimations) {
       Display display = getLifecycleActivity().getWindowManager().getDefaultDisplay();
       Point size = new Point();
@@ -162,6 +168,7 @@ public abstract class RevealCircleFragment extends BaseFragment implements AppAc
     return mXLocationToEncloseInOn;
   }
   protected void setupRevealAnimation(View fragmentViewBeingCreated, ViewGroup viewToBeAnimated, View viewToEncloseIn) {
+    mClosing = false;
     if(!disableAnimations){
       disableAnimations = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
