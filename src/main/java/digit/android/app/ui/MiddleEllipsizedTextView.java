@@ -38,7 +38,7 @@ public class MiddleEllipsizedTextView extends RobotoTextView {
                 break;
             }
             final int endPos = startPos + breakPos;
-            int lastSpace = oText.lastIndexOf('\n', endPos - 1);
+            int lastSpace = oText.indexOf('\n', startPos);
             if (lastSpace >= 0 && lastSpace < endPos) {
                 sb.append(oText.substring(startPos, lastSpace + 1));
             } else {
