@@ -298,7 +298,8 @@ public class AppActivity extends RxAppCompatActivity implements ReviewDialogFrag
                activity.centeredTextView.setText(centeredTitle);
             }
 
-            // handle search
+            // handle search; the shared field keeps only the watcher of the latest search
+            activity.editText.removeTextChangedListener(activity.searchWatcher);
             if (search != null) {
                activity.editText.setVisibility(View.VISIBLE);
                activity.editText.setHint(search.searchHintId);
@@ -307,7 +308,7 @@ public class AppActivity extends RxAppCompatActivity implements ReviewDialogFrag
                activity.editText.setText(null);
                activity.editText.requestFocus();
                Keyboards.showKeyboard(activity);
-               activity.editText.addTextChangedListener(new TextWatcher() {
+               activity.editText.addTextChangedListener(activity.searchWatcher = new TextWatcher() {
                   @Override
                   public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                   }
@@ -423,6 +424,7 @@ public class AppActivity extends RxAppCompatActivity implements ReviewDialogFrag
 
    @Bind(R.id.keyboardSelector) ImageView leftImage;
    @Bind(R.id.toolEditText) EditText editText;
+   TextWatcher searchWatcher;
    @Bind(R.id.toolTextView) TextView textView;
    @Bind(R.id.centeredTextView) TextView centeredTextView;
    @Bind(R.id.centerImage) ImageView centerImage;
