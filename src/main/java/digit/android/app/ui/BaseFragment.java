@@ -2,6 +2,7 @@ package digit.android.app.ui;
 
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 
@@ -12,6 +13,8 @@ public abstract class BaseFragment extends Fragment implements Constants {
    @Override
    public void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);
+      AppActivity.getAppActivity(getLifecycleActivity()).setStatusBarColor(ContextCompat.getColor(
+            getLifecycleActivity(), getStatusBarColorResId()));
    }
 
    /**

@@ -393,16 +393,20 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
         // characters after 112.
         final int privacyEnd = achEnd + 20;
         spanString.setSpan(termsOfUse, termsOfStart, termsOfEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(color, termsOfStart, termsOfEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(accentColor), termsOfStart, termsOfEnd,
+                           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(subscriptionServices, subscriptionStart, subscriptionEnd,
                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(color, subscriptionStart, subscriptionEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(accentColor), subscriptionStart, subscriptionEnd,
+                           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(eSignConsent, eSignStart, eSignEnd,
                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(color, eSignStart, eSignEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(accentColor), eSignStart, eSignEnd,
+                           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(achAuthorization, achStart, achEnd,
                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanString.setSpan(color, achStart, achEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanString.setSpan(new ForegroundColorSpan(accentColor), achStart, achEnd,
+                           Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(privacyPolicy, privacyStart, privacyEnd,
                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanString.setSpan(color, privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
