@@ -44,6 +44,8 @@ public class ImportantNoticeFragmentTest {
         // not the profile answer an earlier test left in the HTTP cache
         CachedApiClient.getInstance().bust(CachedApiClient.CachedEndpoint.PROFILE);
         ChatFragment chat = openChat();
+        // the conversation loaded first, so it can't replace the reply to come
+        StandIn.await(() -> chat.getView().findViewById(R.id.allKeyboardContainer).getVisibility() == View.VISIBLE);
         View banner = chat.getView().findViewById(R.id.fragment_important_notice);
         assertEquals("Your savings are paused. Unpause", texts(banner));
         // its view made again, as on a return from the back stack
