@@ -79,15 +79,19 @@ public class BankFormFlowFragmentTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void pollingShowsOverlayAsksAgainRestartsOnDismissAndEndsWithCheckmark() {
-        // Northwind: credentials, then polling whose first status answer says "restart"
+    /** Northwind: credentials, then polling whose first status answer says "restart". */
+    private ShadowVideoView northwindOverlay() {
         BankLinking.linkStarted("ins_104");
         User.get().signupState = "connecting";
         Utils.routeUserBasedOnSignupState(activity);
         awaitButton("Connect");
         signIn();
-        ShadowVideoView video = awaitOverlay();
+        return awaitOverlay();
+    }
+
+    @Test
+    public void pollingShowsOverlayAsksAgainRestartsOnDismissAndEndsWithCheckmark() {
+        ShadowVideoView video = northwindOverlay();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         StandIn.await(() -> alert() != null);
         assertEquals("Northwind Federal couldn't confirm your account. Let's connect it again.", message(alert()));
@@ -117,12 +121,7 @@ public class BankFormFlowFragmentTest {
 
     @Test
     public void theOverlaysVideoPausesOnAnErrorAndItsTextTimerEndsWhenHidden() {
-        BankLinking.linkStarted("ins_104");
-        User.get().signupState = "connecting";
-        Utils.routeUserBasedOnSignupState(activity);
-        awaitButton("Connect");
-        signIn();
-        ShadowVideoView video = awaitOverlay();
+        ShadowVideoView video = northwindOverlay();
         View overlay = activity.fullscreenOverlay.getChildAt(0);
         // the video can't be prepared: VideoView hands the error on
         video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
