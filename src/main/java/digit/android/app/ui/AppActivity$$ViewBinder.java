@@ -44,12 +44,12 @@ public class AppActivity$$ViewBinder<T extends AppActivity> implements ButterKni
     target.centerImage = finder.castView(view, R.id.centerImage, "field 'centerImage'");
     view = finder.findRequiredView(source, R.id.fullscreenOverlay, "field 'fullscreenOverlay'");
     target.fullscreenOverlay = finder.castView(view, R.id.fullscreenOverlay, "field 'fullscreenOverlay'");
-    view = finder.findRequiredView(source, R.id.r0, "field 'r0'");
-    target.r0 = finder.castView(view, R.id.r0, "field 'r0'");
-    view = finder.findRequiredView(source, R.id.r1, "field 'r1'");
-    target.r1 = finder.castView(view, R.id.r1, "field 'r1'");
-    view = finder.findRequiredView(source, R.id.r2, "field 'r2'");
-    target.r2 = finder.castView(view, R.id.r2, "field 'r2'");
+    view = finder.findRequiredView(source, R.id.r0, "field 'rightImage0'");
+    target.rightImage0 = finder.castView(view, R.id.r0, "field 'rightImage0'");
+    view = finder.findRequiredView(source, R.id.r1, "field 'rightImage1'");
+    target.rightImage1 = finder.castView(view, R.id.r1, "field 'rightImage1'");
+    view = finder.findRequiredView(source, R.id.r2, "field 'rightImage2'");
+    target.rightImage2 = finder.castView(view, R.id.r2, "field 'rightImage2'");
   }
 
   /**
@@ -68,8 +68,8 @@ public class AppActivity$$ViewBinder<T extends AppActivity> implements ButterKni
     target.centeredTextView = null;
     target.centerImage = null;
     target.fullscreenOverlay = null;
-    target.r0 = null;
-    target.r1 = null;
-    target.r2 = null;
+    target.rightImage0 = null;
+    target.rightImage1 = null;
+    target.rightImage2 = null;
   }
 }

@@ -273,7 +273,7 @@ public class AppActivity extends RxAppCompatActivity implements ReviewDialogFrag
             // hide them all, turn on as necessary
             for (View view : new View[] {
                activity.leftImage, activity.editText, activity.textView, activity.centeredTextView, activity.centerImage,
-               activity.r0, activity.r1, activity.r2
+               activity.rightImage0, activity.rightImage1, activity.rightImage2
             }) {
                view.setVisibility(View.GONE);
             }
@@ -365,7 +365,7 @@ public class AppActivity extends RxAppCompatActivity implements ReviewDialogFrag
             // handle right buttons; only the three fixed image views are available
             int i = 0;
             final ImageView[] imageViews = {
-               activity.r0, activity.r1, activity.r2,
+               activity.rightImage0, activity.rightImage1, activity.rightImage2,
             };
             for (ButtonInfo buttonInfo : right) {
                applyButtonInfo(buttonInfo, imageViews[i]);
@@ -430,9 +430,9 @@ public class AppActivity extends RxAppCompatActivity implements ReviewDialogFrag
    @Bind(R.id.centerImage) ImageView centerImage;
    @Bind(R.id.fullscreenOverlay) ViewGroup fullscreenOverlay;
 
-   @Bind(R.id.r0) ImageView r0;
-   @Bind(R.id.r1) ImageView r1;
-   @Bind(R.id.r2) ImageView r2;
+   @Bind(R.id.r0) ImageView rightImage0;
+   @Bind(R.id.r1) ImageView rightImage1;
+   @Bind(R.id.r2) ImageView rightImage2;
    DigitProgessDialog progressDialog;
 
    /**
@@ -518,10 +518,9 @@ public class AppActivity extends RxAppCompatActivity implements ReviewDialogFrag
                                      || key.equals("intent")) {
                                 // Uses the application context; commit() writes synchronously, so
                                 // the values are stored before the handler goes on.
-                                Context sharedPrefContext = AppApplication.context;
-                                SharedPreferences showCaseViewPref =
-                                        PreferenceManager.getDefaultSharedPreferences(sharedPrefContext);
-                                SharedPreferences.Editor editor = showCaseViewPref.edit();
+                                SharedPreferences defaultPrefs =
+                                        PreferenceManager.getDefaultSharedPreferences(AppApplication.context);
+                                SharedPreferences.Editor editor = defaultPrefs.edit();
                                 editor.putString(key, value);
                                 editor.commit();
                              }

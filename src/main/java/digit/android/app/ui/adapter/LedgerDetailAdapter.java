@@ -131,9 +131,9 @@ public class LedgerDetailAdapter extends RecyclerView.Adapter {
     public String getMaxId() {
         if (mRichCardRows == null) return null;
         String maxId = null;
-        int dateCount = mRichCardRows.size();
-        if (dateCount > 0) {
-            maxId = mRichCardRows.get(dateCount - 1).id;
+        int rowCount = mRichCardRows.size();
+        if (rowCount > 0) {
+            maxId = mRichCardRows.get(rowCount - 1).id;
         }
         return maxId;
     }

@@ -18,7 +18,7 @@ import digit.android.app.base.util.Prefs;
 import digit.android.app.base.util.Views;
 
 /**
- * Keeps track of chat custom keyboard height, keyboard layout height and toolbar height
+ * Keeps track of chat custom keyboard height, keyboard layout height and status bar height
  * to lay out example titles and buttons
  */
 public class DigitChatKeyboardLayoutManager {
@@ -29,8 +29,8 @@ public class DigitChatKeyboardLayoutManager {
      */
     private int heightForViewWhenSoftKeyboardIsShown = 0;
     private int heightForDigitCustomKeyboard = 0;
-    private int toolbarHeightDp = 0;
-    private float toolbarHeightPx = 0;
+    private int statusBarHeightDp = 0;
+    private float statusBarHeightPx = 0;
 
     private static DigitChatKeyboardLayoutManager mInstance;
 
@@ -127,33 +127,32 @@ public class DigitChatKeyboardLayoutManager {
         return new int[]{titleHeight, buttonHeight};
     }
 
-    public int getToolbarHeightDp(Context context) {
+    public int getStatusBarHeightDp(Context context) {
         // Reads the system dimension "status_bar_height", in dp, and caches it. A non-fatal
         // event is logged when the dimension is missing.
-        if (toolbarHeightDp == 0) {
+        if (statusBarHeightDp == 0) {
             int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (id > 0) {
-                toolbarHeightDp = Math.round(context.getResources().getDimension(id)
+                statusBarHeightDp = Math.round(context.getResources().getDimension(id)
                         / context.getResources().getDisplayMetrics().density);
             } else {
                 DigitAnalytics.getInstance().logNonFatal("Issue finding toolbar height - falling back to default toolbar height");
-                toolbarHeightDp = 24;
+                statusBarHeightDp = 24;
             }
 
         }
 
-        return toolbarHeightDp;
+        return statusBarHeightDp;
     }
 
     /**
      * The cached result is passed through Views.dp2px once and then reused; zero means not yet
      * computed.
      */
-    public float getToolbarHeightPx(Context context) {
-        if (toolbarHeightPx == 0){
-            int toolbarHeightDp = getToolbarHeightDp(context);
-            toolbarHeightPx = Views.dp2px(context, toolbarHeightDp);
+    public float getStatusBarHeightPx(Context context) {
+        if (statusBarHeightPx == 0){
+            statusBarHeightPx = Views.dp2px(context, getStatusBarHeightDp(context));
         }
-        return toolbarHeightPx;
+        return statusBarHeightPx;
     }
 }

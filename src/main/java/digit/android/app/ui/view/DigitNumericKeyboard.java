@@ -27,7 +27,7 @@ public class DigitNumericKeyboard extends Keyboard {
             key.height = height;
             // Integer division already gives the row. Example: key 7 with 3 columns is in row 2,
             // so y = 2 * height.
-            key.y = (int) (Math.floor(index / mNumberOfColumns)) * height;
+            key.y = index / mNumberOfColumns * height;
             index++;
         }
 

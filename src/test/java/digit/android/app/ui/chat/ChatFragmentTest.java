@@ -289,7 +289,7 @@ public class ChatFragmentTest {
         Resources res = RuntimeEnvironment.getApplication().getResources();
         int px = res.getDimensionPixelSize(res.getIdentifier("status_bar_height", "dimen", "android"));
         assertEquals(48, px);
-        assertEquals(px, new DigitChatKeyboardLayoutManager().getToolbarHeightPx(RuntimeEnvironment.getApplication()), 0f);
+        assertEquals(px, new DigitChatKeyboardLayoutManager().getStatusBarHeightPx(RuntimeEnvironment.getApplication()), 0f);
     }
 
     @Test
