@@ -1,15 +1,8 @@
 package digit.android.app.ui;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
-
-import com.devspark.robototextview.widget.RobotoTextView;
 
 import digit.android.app.R;
 
@@ -22,19 +15,19 @@ public class LedgerDetailFragment$$ViewBinder<T extends digit.android.app.ui.Led
     // findRequiredView fails when the layout lacks the id, and castView fails on a type mismatch;
     // the field name is given so the error points at it.
     view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
-    target.toolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
     view = finder.findRequiredView(source, R.id.ledger_recycler_view, "field 'mRecyclerView'");
-    target.mRecyclerView = (RecyclerView) finder.castView(view, R.id.ledger_recycler_view, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.ledger_recycler_view, "field 'mRecyclerView'");
     view = finder.findRequiredView(source, R.id.container_toolbar, "field 'mDigitToolbar'");
-    target.mDigitToolbar = (DigitToolbar) finder.castView(view, R.id.container_toolbar, "field 'mDigitToolbar'");
+    target.mDigitToolbar = finder.castView(view, R.id.container_toolbar, "field 'mDigitToolbar'");
     view = finder.findRequiredView(source, R.id.loadingPanel, "field 'mLoadingPanel'");
-    target.mLoadingPanel = (RelativeLayout) finder.castView(view, R.id.loadingPanel, "field 'mLoadingPanel'");
+    target.mLoadingPanel = finder.castView(view, R.id.loadingPanel, "field 'mLoadingPanel'");
     view = finder.findRequiredView(source, R.id.empty_ledger_titles_container, "field 'mEmptyLedgerTitlesContainer'");
-    target.mEmptyLedgerTitlesContainer = (LinearLayout) finder.castView(view, R.id.empty_ledger_titles_container, "field 'mEmptyLedgerTitlesContainer'");
+    target.mEmptyLedgerTitlesContainer = finder.castView(view, R.id.empty_ledger_titles_container, "field 'mEmptyLedgerTitlesContainer'");
     view = finder.findRequiredView(source, R.id.empty_ledger_title, "field 'emptyLedgerTitle'");
-    target.emptyLedgerTitle = (RobotoTextView) finder.castView(view, R.id.empty_ledger_title, "field 'emptyLedgerTitle'");
+    target.emptyLedgerTitle = finder.castView(view, R.id.empty_ledger_title, "field 'emptyLedgerTitle'");
     view = finder.findRequiredView(source, R.id.empty_ledger_subtitle, "field 'emptyLedgerSubtitle'");
-    target.emptyLedgerSubtitle = (RobotoTextView) finder.castView(view, R.id.empty_ledger_subtitle, "field 'emptyLedgerSubtitle'");
+    target.emptyLedgerSubtitle = finder.castView(view, R.id.empty_ledger_subtitle, "field 'emptyLedgerSubtitle'");
   }
 
   /**

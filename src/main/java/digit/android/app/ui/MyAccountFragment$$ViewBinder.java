@@ -1,17 +1,10 @@
 package digit.android.app.ui;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 
 import butterknife.ButterKnife;
 
 import digit.android.app.R;
-import digit.android.app.ui.view.ProfileHeader;
 
 /**
  * Binds every annotated field of the fragment to its view in the inflated root. Every view is
@@ -23,21 +16,21 @@ public class MyAccountFragment$$ViewBinder<T extends MyAccountFragment> implemen
     view = finder.findRequiredView(source, R.id.bottomSheet, "field 'bottomSheet'");
     // castView checks that the found view matches the field type. The description string names the
     // field in the failure message.
-    target.bottomSheet = (CardView) finder.castView(view, R.id.bottomSheet, "field 'bottomSheet'");
+    target.bottomSheet = finder.castView(view, R.id.bottomSheet, "field 'bottomSheet'");
     view = finder.findRequiredView(source, R.id.bottomSheetLayout, "field 'bottomSheetLayout'");
-    target.bottomSheetLayout = (LinearLayout) finder.castView(view, R.id.bottomSheetLayout, "field 'bottomSheetLayout'");
+    target.bottomSheetLayout = finder.castView(view, R.id.bottomSheetLayout, "field 'bottomSheetLayout'");
     view = finder.findRequiredView(source, R.id.referralLink, "field 'referralLink'");
-    target.referralLink = (TextView) finder.castView(view, R.id.referralLink, "field 'referralLink'");
+    target.referralLink = finder.castView(view, R.id.referralLink, "field 'referralLink'");
     view = finder.findRequiredView(source, R.id.edit, "field 'edit'");
-    target.edit = (RelativeLayout) finder.castView(view, R.id.edit, "field 'edit'");
+    target.edit = finder.castView(view, R.id.edit, "field 'edit'");
     view = finder.findRequiredView(source, R.id.name, "field 'name'");
-    target.name = (TextView) finder.castView(view, R.id.name, "field 'name'");
+    target.name = finder.castView(view, R.id.name, "field 'name'");
     view = finder.findRequiredView(source, R.id.email, "field 'email'");
-    target.email = (TextView) finder.castView(view, R.id.email, "field 'email'");
+    target.email = finder.castView(view, R.id.email, "field 'email'");
     view = finder.findRequiredView(source, R.id.phone, "field 'phone'");
-    target.phone = (TextView) finder.castView(view, R.id.phone, "field 'phone'");
+    target.phone = finder.castView(view, R.id.phone, "field 'phone'");
     view = finder.findRequiredView(source, R.id.accountName, "field 'accountName'");
-    target.accountName = (TextView) finder.castView(view, R.id.accountName, "field 'accountName'");
+    target.accountName = finder.castView(view, R.id.accountName, "field 'accountName'");
     view = finder.findRequiredView(source, R.id.bankAccountChangeView, "field 'bankAccountChangeView'");
     // Fields declared as plain View take the found view without a cast.
     target.bankAccountChangeView = view;
@@ -46,9 +39,9 @@ public class MyAccountFragment$$ViewBinder<T extends MyAccountFragment> implemen
     view = finder.findRequiredView(source, R.id.helpCenter, "field 'helpCenter'");
     target.helpCenter = view;
     view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
     view = finder.findRequiredView(source, R.id.profileHeader, "field 'mProfileHeader'");
-    target.mProfileHeader = (ProfileHeader) finder.castView(view, R.id.profileHeader, "field 'mProfileHeader'");
+    target.mProfileHeader = finder.castView(view, R.id.profileHeader, "field 'mProfileHeader'");
   }
 
   /**

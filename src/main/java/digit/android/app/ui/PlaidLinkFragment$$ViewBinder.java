@@ -14,7 +14,7 @@ public class PlaidLinkFragment$$ViewBinder<T extends PlaidLinkFragment> implemen
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.plaid_webview, "field 'plaidWebview'");
-    target.plaidWebview = (WebView) finder.castView(view, R.id.plaid_webview, "field 'plaidWebview'");
+    target.plaidWebview = finder.castView(view, R.id.plaid_webview, "field 'plaidWebview'");
   }
 
   @Override public void unbind(T target) {

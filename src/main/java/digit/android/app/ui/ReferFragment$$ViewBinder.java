@@ -1,10 +1,6 @@
 package digit.android.app.ui;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-
-import androidx.cardview.widget.CardView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,13 +16,13 @@ public class ReferFragment$$ViewBinder<T extends ReferFragment> implements Butte
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.main_content, "field 'mainContent'");
-    target.mainContent = (LinearLayout) finder.castView(view, R.id.main_content, "field 'mainContent'");
+    target.mainContent = finder.castView(view, R.id.main_content, "field 'mainContent'");
     view = finder.findRequiredView(source, R.id.revelLinearLayoutChild, "field 'revelLinearLayoutChild'");
-    target.revelLinearLayoutChild = (ViewGroup) finder.castView(view, R.id.revelLinearLayoutChild, "field 'revelLinearLayoutChild'");
+    target.revelLinearLayoutChild = finder.castView(view, R.id.revelLinearLayoutChild, "field 'revelLinearLayoutChild'");
     // One view is both the closeButtonContainer field and the close click target, hence the
     // combined description in the failure message.
     view = finder.findRequiredView(source, R.id.closeButtonContainer, "field 'closeButtonContainer' and method 'clickedCloseImageView'");
-    target.closeButtonContainer = (LinearLayout) finder.castView(view, R.id.closeButtonContainer, "field 'closeButtonContainer'");
+    target.closeButtonContainer = finder.castView(view, R.id.closeButtonContainer, "field 'closeButtonContainer'");
     // Debouncing drops a click that arrives right after another, so a quick double tap runs the
     // handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -35,7 +31,7 @@ public class ReferFragment$$ViewBinder<T extends ReferFragment> implements Butte
       }
     });
     view = finder.findRequiredView(source, R.id.bottomSheet, "field 'bottomSheet'");
-    target.bottomSheet = (CardView) finder.castView(view, R.id.bottomSheet, "field 'bottomSheet'");
+    target.bottomSheet = finder.castView(view, R.id.bottomSheet, "field 'bottomSheet'");
     view = finder.findRequiredView(source, R.id.shareTwitter, "method 'clickedShareTwitter'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {

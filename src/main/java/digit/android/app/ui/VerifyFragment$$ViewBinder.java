@@ -1,15 +1,9 @@
 package digit.android.app.ui;
 
 import android.view.View;
-import android.widget.Button;
-
-import androidx.appcompat.widget.Toolbar;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
-
-import com.google.android.material.textfield.TextInputEditText;
-import com.google.android.material.textfield.TextInputLayout;
 
 import digit.android.app.R;
 
@@ -21,11 +15,11 @@ public class VerifyFragment$$ViewBinder<T extends VerifyFragment> implements But
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.password, "field 'password'");
-    target.password = (TextInputEditText) finder.castView(view, R.id.password, "field 'password'");
+    target.password = finder.castView(view, R.id.password, "field 'password'");
     view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
     view = finder.findRequiredView(source, R.id.submitButton, "field 'submitButton' and method 'clickEdit'");
-    target.submitButton = (Button) finder.castView(view, R.id.submitButton, "field 'submitButton'");
+    target.submitButton = finder.castView(view, R.id.submitButton, "field 'submitButton'");
     // The debouncing listener stops a rapid second tap from calling clickEdit again before the
     // first is handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,7 +28,7 @@ public class VerifyFragment$$ViewBinder<T extends VerifyFragment> implements But
       }
     });
     view = finder.findRequiredView(source, R.id.input_layout_password, "field 'inputPassword'");
-    target.inputPassword = (TextInputLayout) finder.castView(view, R.id.input_layout_password, "field 'inputPassword'");
+    target.inputPassword = finder.castView(view, R.id.input_layout_password, "field 'inputPassword'");
     view = finder.findRequiredView(source, R.id.actionBarShadowPreLollipop, "field 'actionBarShadowPreLollipop'");
     target.actionBarShadowPreLollipop = view;
   }

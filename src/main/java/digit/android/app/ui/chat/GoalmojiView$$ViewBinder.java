@@ -1,17 +1,10 @@
 package digit.android.app.ui.chat;
 
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.cardview.widget.CardView;
-import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import butterknife.ButterKnife;
 
-import com.devspark.robototextview.widget.RobotoTextView;
-
 import digit.android.app.R;
-import digit.android.app.ui.MiddleEllipsizedTextView;
 
 /**
  * Binds each GoalmojiView field by id. findRequiredView fails when an id is absent from the
@@ -22,19 +15,19 @@ public class GoalmojiView$$ViewBinder<T extends GoalmojiView> implements ButterK
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.emoji, "field 'emojiTextView'");
-    target.emojiTextView = (TextView) finder.castView(view, R.id.emoji, "field 'emojiTextView'");
+    target.emojiTextView = finder.castView(view, R.id.emoji, "field 'emojiTextView'");
     view = finder.findRequiredView(source, R.id.description_white, "field 'goalDescriptionWhite'");
-    target.goalDescriptionWhite = (MiddleEllipsizedTextView) finder.castView(view, R.id.description_white, "field 'goalDescriptionWhite'");
+    target.goalDescriptionWhite = finder.castView(view, R.id.description_white, "field 'goalDescriptionWhite'");
     view = finder.findRequiredView(source, R.id.description_black, "field 'goalDescriptionBlack'");
-    target.goalDescriptionBlack = (MiddleEllipsizedTextView) finder.castView(view, R.id.description_black, "field 'goalDescriptionBlack'");
+    target.goalDescriptionBlack = finder.castView(view, R.id.description_black, "field 'goalDescriptionBlack'");
     view = finder.findRequiredView(source, R.id.amount_black, "field 'goalAmountBlack'");
-    target.goalAmountBlack = (TextView) finder.castView(view, R.id.amount_black, "field 'goalAmountBlack'");
+    target.goalAmountBlack = finder.castView(view, R.id.amount_black, "field 'goalAmountBlack'");
     view = finder.findRequiredView(source, R.id.amount_white, "field 'goalAmountWhite'");
-    target.goalAmountWhite = (RobotoTextView) finder.castView(view, R.id.amount_white, "field 'goalAmountWhite'");
+    target.goalAmountWhite = finder.castView(view, R.id.amount_white, "field 'goalAmountWhite'");
     view = finder.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
-    target.progressBar = (PercentRelativeLayout) finder.castView(view, R.id.progress_bar, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progress_bar, "field 'progressBar'");
     view = finder.findRequiredView(source, R.id.goalmoji_row_container, "field 'goalmojiRowContainer'");
-    target.goalmojiRowContainer = (CardView) finder.castView(view, R.id.goalmoji_row_container, "field 'goalmojiRowContainer'");
+    target.goalmojiRowContainer = finder.castView(view, R.id.goalmoji_row_container, "field 'goalmojiRowContainer'");
   }
 
   /**

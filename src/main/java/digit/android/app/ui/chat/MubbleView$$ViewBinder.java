@@ -1,7 +1,6 @@
 package digit.android.app.ui.chat;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -15,7 +14,7 @@ public class MubbleView$$ViewBinder<T extends MubbleView> implements ButterKnife
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.mubble_container, "field 'mubbleContainer'");
-    target.mubbleContainer = (LinearLayout) finder.castView(view, R.id.mubble_container, "field 'mubbleContainer'");
+    target.mubbleContainer = finder.castView(view, R.id.mubble_container, "field 'mubbleContainer'");
     view = finder.findRequiredView(source, R.id.mubble_bottom_divider, "field 'mubbleBottomDivider'");
     target.mubbleBottomDivider = view;
   }

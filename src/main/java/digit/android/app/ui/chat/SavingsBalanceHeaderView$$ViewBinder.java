@@ -1,7 +1,6 @@
 package digit.android.app.ui.chat;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,9 +15,9 @@ public class SavingsBalanceHeaderView$$ViewBinder<T extends SavingsBalanceHeader
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.savings_balance_header_text_view, "field 'headerTextView'");
-    target.headerTextView = (TextView) finder.castView(view, R.id.savings_balance_header_text_view, "field 'headerTextView'");
+    target.headerTextView = finder.castView(view, R.id.savings_balance_header_text_view, "field 'headerTextView'");
     view = finder.findRequiredView(source, R.id.savings_balance_header_amount, "field 'savingsAmountTextView'");
-    target.savingsAmountTextView = (TextView) finder.castView(view, R.id.savings_balance_header_amount, "field 'savingsAmountTextView'");
+    target.savingsAmountTextView = finder.castView(view, R.id.savings_balance_header_amount, "field 'savingsAmountTextView'");
     view = finder.findRequiredView(source, R.id.savings_balance_header_bottom_divider, "field 'savingsBalanceHeaderBottomDivider'");
     target.savingsBalanceHeaderBottomDivider = view;
   }

@@ -4,8 +4,6 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.devspark.robototextview.widget.RobotoTextView;
-
 import digit.android.app.R;
 
 /**
@@ -16,7 +14,7 @@ public class SubheaderTextSpacerView$$ViewBinder<T extends SubheaderTextSpacerVi
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.subHeaderText, "field 'mSubheaderTextView'");
-    target.mSubheaderTextView = (RobotoTextView) finder.castView(view, R.id.subHeaderText, "field 'mSubheaderTextView'");
+    target.mSubheaderTextView = finder.castView(view, R.id.subHeaderText, "field 'mSubheaderTextView'");
   }
 
   /**
