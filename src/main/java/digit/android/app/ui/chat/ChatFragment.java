@@ -1052,13 +1052,13 @@ public class ChatFragment extends BaseRxFragment
         }
 
         // A missing keyboard object maps to DEFAULT. That value is used only when forced.
-        KeyboardState keyboardState = apiKeyboardResponse.keyboard != null
+        KeyboardState requestedKeyboardState = apiKeyboardResponse.keyboard != null
                 ? KeyboardState.from(apiKeyboardResponse.keyboard.type) : KeyboardState.DEFAULT;
         // Without force, the current mode is reapplied. Its keyboard is shown only if one was
         // already open.
         boolean force = apiKeyboardResponse.keyboard != null && apiKeyboardResponse.keyboard.force;
         boolean showNewKeyboard = force || keyboardIsOpen(rootView);
-        KeyboardState.newState(force ? keyboardState : this.keyboardState, this, showNewKeyboard);
+        KeyboardState.newState(force ? requestedKeyboardState : this.keyboardState, this, showNewKeyboard);
         Context context = getContext();
         if (context == null) {
             return;
@@ -1083,21 +1083,21 @@ public class ChatFragment extends BaseRxFragment
 
         int[] chatBubbleSize = DigitChatKeyboardLayoutManager.getInstance()
                 .calcHeightForChatBubbles(context);
-        int height = chatBubbleSize[0];
-        int dp4 = chatBubbleSize[1];
+        int titleHeight = chatBubbleSize[0];
+        int buttonHeight = chatBubbleSize[1];
         int rowDp = Math.round(Views.dp2px(getContext(), 21f));
-        int bubbleHeightWithMargin = rowDp + height;
+        int bubbleHeightWithMargin = rowDp + titleHeight;
 
         ////
         //Number of button rows that fit in the custom keyboard height
         ////
-        int column = (int) Math.floor(
+        int rowCount = (int) Math.floor(
                 (DigitChatKeyboardLayoutManager.getInstance().getHeightForDigitCustomKeyboard()
-                        - height - bubbleHeightWithMargin - rowDp) / dp4);
+                        - titleHeight - bubbleHeightWithMargin - rowDp) / buttonHeight);
 
         // The row count comes from the height left after the bubbles and margins. Example:
-        // keyboard height 900, bubble 120, rowDp 63 (sum 183), dp4 50: (900 − 120 − 183 − 63) / 50
-        // = 10.68, giving 10 rows.
+        // keyboard height 900, title 120, rowDp 63 (sum 183), button 50: (900 − 120 − 183 − 63) / 50
+        // = 534 / 50, which integer division makes 10 rows.
         int index = 0;
         for (ApiKeyboardResponse.Response group : apiKeyboardResponse.responses) {
             LinearLayout container = new LinearLayout(
@@ -1120,7 +1120,7 @@ public class ChatFragment extends BaseRxFragment
             container.addView(textView);
             commandKeyboardLayout.addView(container);
             // With no positive row count, 4 rows are used.
-            LinearLayout[] rows = new LinearLayout[column > 0 ? column : 4];
+            LinearLayout[] rows = new LinearLayout[rowCount > 0 ? rowCount : 4];
             for (ApiKeyboardResponse.Command apiCommand : group.commands) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1363,8 +1363,7 @@ public class ChatFragment extends BaseRxFragment
 
     private void performHaptic(View clickedView) {
         clickedView.setHapticFeedbackEnabled(true);
-        int HAPTIC_FEEDBACK_FLAGS = HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING;
         clickedView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP,
-                HAPTIC_FEEDBACK_FLAGS);
+                HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
     }
 }

@@ -74,11 +74,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<GenericChatMessageV
         Message message = messages.get(position);
         // Only the bottom item animates, and only once per message id. Rebinding it later after a
         // scroll or a notify passes false.
-        boolean isLast = (position == messages.size()-1) && ! messagesAnimatedAlready.contains(message.id);
-        if(isLast) {
+        boolean shouldAnimate = (position == messages.size()-1) && ! messagesAnimatedAlready.contains(message.id);
+        if(shouldAnimate) {
             messagesAnimatedAlready.add(message.id);
         }
-        holder.setMessage(message, isLast);
+        holder.setMessage(message, shouldAnimate);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class ChatMessageView extends GenericChatMessageView {
         super(context);
         inflate(context, R.layout.chat_message_list_item, this);
         row = getChildAt(0);
-        bodyTextView = (TextView) findViewById(R.id.chat_message_body);
+        bodyTextView = findViewById(R.id.chat_message_body);
         Views.setAppDefaultTypeface(this);
     }
 

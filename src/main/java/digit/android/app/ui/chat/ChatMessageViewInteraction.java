@@ -7,6 +7,6 @@ import android.view.View;
  * the source label.
  */
 public interface ChatMessageViewInteraction {
-    void clickedToSendMessage(String messageString, String messageTrackingId);
+    void clickedToSendMessage(String messageString, String source);
     void clickedToViewLedger(String ledgerId, View view);
 }

@@ -99,14 +99,14 @@ public abstract class RichCardRowView extends LinearLayout {
    * Checks only that the class exists, not its type or constructor.
    */
   public static boolean isValidRow(RichCardRow richCardRow) {
-    boolean classForTemplate = false;
+    boolean hasClassForTemplate = false;
     try {
-      classForTemplate = uncheckedKlassForTemplate(richCardRow.template()) != null;
+      hasClassForTemplate = uncheckedKlassForTemplate(richCardRow.template()) != null;
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
     }
 
-    return classForTemplate;
+    return hasClassForTemplate;
   }
 
   /**
@@ -118,9 +118,7 @@ public abstract class RichCardRowView extends LinearLayout {
     try {
       Class<RichCardRowView> klass = uncheckedKlassForTemplate(richCardRow.template());
       Constructor<RichCardRowView> constructor = klass.getDeclaredConstructor(Context.class, RichCardRow.class);
-      Object instance = constructor.newInstance(BaseApplication.context, richCardRow);
-
-      return (RichCardRowView)instance;
+      return constructor.newInstance(BaseApplication.context, richCardRow);
     } catch (ClassNotFoundException e) {
       logException(e);
     } catch (NoSuchMethodException e) {

@@ -45,8 +45,8 @@ public class TransferView extends RichCardRowView {
             return;
         setAmountTextIfNeeded(richCardRow);
         setDescriptionTextIfNeeded(richCardRow);
-        setTransferDateTextIfNeeded(richCardRow);
         setTransferDayOfTheWeekTextIfNeeded(richCardRow);
+        setTransferDateTextIfNeeded(richCardRow);
         setStyleForTransferStatus(richCardRow);
     }
 
@@ -71,13 +71,13 @@ public class TransferView extends RichCardRowView {
         description.setText(richCardRow.text);
     }
 
-    private void setTransferDayOfTheWeekTextIfNeeded(RichCardRow richCardRow) {
+    private void setTransferDateTextIfNeeded(RichCardRow richCardRow) {
         // Gives a three-letter month and a two-digit day.
         FastDateFormat shortFormatDate = FastDateFormat.getInstance("MMM dd");
         transferDate.setText(shortFormatDate.format(richCardRow.date));
     }
 
-    private void setTransferDateTextIfNeeded(RichCardRow richCardRow) {
+    private void setTransferDayOfTheWeekTextIfNeeded(RichCardRow richCardRow) {
         // Gives the full day name.
         FastDateFormat dayOfWeekFormatDate = FastDateFormat.getInstance("EEEE");
         transferDayOfWeek.setText(dayOfWeekFormatDate.format(richCardRow.date));
