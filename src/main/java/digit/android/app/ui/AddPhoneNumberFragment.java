@@ -275,7 +275,7 @@ public class AddPhoneNumberFragment extends BaseFragment implements AppActivity.
      */
     @Override
     public boolean onBackPressed() {
-        showConfirmEmailAlert();
+        showLogoutConfirmAlert();
 
         return true;
 
@@ -283,12 +283,12 @@ public class AddPhoneNumberFragment extends BaseFragment implements AppActivity.
 
     private void logoutUser() {
         logoutManager = new LogoutManager(this);
-        // Passes true for skipHideProgress to LogoutManager.
-        boolean skipHideProgress = true;
-        logoutManager.logoutUser(getLifecycleActivity().getApplicationContext(), skipHideProgress);
+        // Passes true for shouldTrackAnalyticsEvent, so LogoutManager tracks "Signed Out".
+        boolean shouldTrackAnalyticsEvent = true;
+        logoutManager.logoutUser(getLifecycleActivity().getApplicationContext(), shouldTrackAnalyticsEvent);
     }
 
-    private void showConfirmEmailAlert() {
+    private void showLogoutConfirmAlert() {
 
         final android.app.AlertDialog.Builder builder =
                 new android.app.AlertDialog.Builder(getLifecycleActivity());
@@ -296,12 +296,12 @@ public class AddPhoneNumberFragment extends BaseFragment implements AppActivity.
         builder.setCancelable(false);
         builder.setMessage("By going back, you will be logged out. Are you sure you want to log out?");
 
-        builder.setPositiveButton("Log out", (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setPositiveButton("Log out", (dialog, which) -> {
 
             logoutUser();
 
         });
-        builder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialog, which) -> {
+        builder.setNegativeButton("Cancel", (dialog, which) -> {
                 dialog.cancel();
         });
         builder.show();

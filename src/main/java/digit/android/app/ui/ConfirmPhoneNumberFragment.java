@@ -86,7 +86,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
         String mobileNumber = "";
         // The two-argument formatNumber exists only from API 21, so older devices use the
         // one-argument form without a country.
-        if(android.os.Build.VERSION.SDK_INT < 21) {
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             mobileNumber = PhoneNumberUtils.formatNumber(User.get().mobileNumber);
         }else {
             mobileNumber = PhoneNumberUtils.formatNumber(User.get().mobileNumber, Locale.US.getCountry());
@@ -292,8 +292,7 @@ public class ConfirmPhoneNumberFragment extends BaseFragment {
      * different link.
      */
     private void setTermsText() {
-        String string = activity.getString(R.string.terms_and_conditions_text);
-        SpannableString spanString = new SpannableString(string);
+        SpannableString spanString = new SpannableString(activity.getString(R.string.terms_and_conditions_text));
         final int accentColor = getResources().getColor(R.color.accent);
         ForegroundColorSpan color = new ForegroundColorSpan(accentColor);
         // One map is shared by all five spans. Each click overwrites elementContent before

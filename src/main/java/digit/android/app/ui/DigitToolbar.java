@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.FragmentManager;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -46,8 +45,7 @@ public class DigitToolbar extends AppBarLayout
         // Navigation pops the activity's fragment back stack at once. With an empty stack, nothing
         // happens.
         toolbar.setNavigationOnClickListener(view -> {
-            FragmentManager childFragmentManager = AppActivity.getAppActivity(getContext()).getSupportFragmentManager();
-            childFragmentManager.popBackStackImmediate();
+            AppActivity.getAppActivity(getContext()).getSupportFragmentManager().popBackStackImmediate();
 
         });
     }

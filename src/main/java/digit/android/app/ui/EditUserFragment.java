@@ -223,15 +223,15 @@ public class EditUserFragment extends BaseFragment implements AppActivity.OnBack
             // Runs after an edit to any of the four fields, but always reformats the phone field.
             removeError();
 
-            String s = mobilePhone.getText().toString().trim();
+            String phone = mobilePhone.getText().toString().trim();
             // A single character is left unformatted.
-            if (s.length() > 1) {
+            if (phone.length() > 1) {
                 // The overload that takes a country code needs API 21; older versions use the
                 // one-argument form.
-                if (Build.VERSION.SDK_INT < 21) { //before lollipop
-                    formattedNumber = PhoneNumberUtils.formatNumber(s.toString());
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+                    formattedNumber = PhoneNumberUtils.formatNumber(phone);
                 } else {
-                    formattedNumber = PhoneNumberUtils.formatNumber(s.toString(), Locale.US.getCountry());
+                    formattedNumber = PhoneNumberUtils.formatNumber(phone, Locale.US.getCountry());
                 }
 
                 // setText re-enters this watcher. The equality check ends the loop once the text
@@ -279,7 +279,7 @@ public class EditUserFragment extends BaseFragment implements AppActivity.OnBack
         lastName.setText(user.lastName);
         emailAddress.setText(user.email);
 
-        if (Build.VERSION.SDK_INT < 21) { //before lollipop
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mobilePhone.setText(PhoneNumberUtils.formatNumber(user.mobileNumber));
         } else {
             mobilePhone.setText(PhoneNumberUtils.formatNumber(user.mobileNumber, Locale.US.getCountry()));
@@ -293,9 +293,9 @@ public class EditUserFragment extends BaseFragment implements AppActivity.OnBack
         activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The close icon is tinted accent and acts like Back: it leaves without saving.
-        Drawable backIcon = getResources().getDrawable(R.drawable.ic_close_24dp);
-        backIcon.setColorFilter(getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_ATOP);
-        mToolbar.setNavigationIcon(backIcon);
+        Drawable closeIcon = getResources().getDrawable(R.drawable.ic_close_24dp);
+        closeIcon.setColorFilter(getResources().getColor(R.color.accent), PorterDuff.Mode.SRC_ATOP);
+        mToolbar.setNavigationIcon(closeIcon);
         mToolbar.setNavigationContentDescription(R.string.close_button);
         mToolbar.setNavigationOnClickListener(view -> popBackToMyAccountFragment());
         setupToolbarPreLollipopIfNeeded();

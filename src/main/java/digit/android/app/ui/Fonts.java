@@ -11,10 +11,10 @@ public class Fonts {
      */
     static String fontFolderPath = "font/";
 
-    static String calibreLightPath = getFontFolderPath("Calibre-Light.ttf");
-    static String calibreMediumPath = getFontFolderPath("Calibre-Medium.ttf");
-    static String calibreRegularPath = getFontFolderPath("Calibre-Regular.ttf");
-    static String calibreSemiboldPath = getFontFolderPath("Calibre-Semibold.ttf");
+    static String calibreLightPath = getFontPath("Calibre-Light.ttf");
+    static String calibreMediumPath = getFontPath("Calibre-Medium.ttf");
+    static String calibreRegularPath = getFontPath("Calibre-Regular.ttf");
+    static String calibreSemiboldPath = getFontPath("Calibre-Semibold.ttf");
 
     /**
      * Each call creates a new Typeface from assets; nothing is cached here.
@@ -35,7 +35,7 @@ public class Fonts {
         return Typeface.createFromAsset(assetManager, calibreSemiboldPath);
     }
 
-    private static String getFontFolderPath(String font) {
+    private static String getFontPath(String font) {
         return fontFolderPath + font;
     }
 }

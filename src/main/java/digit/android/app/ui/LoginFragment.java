@@ -111,7 +111,7 @@ public class LoginFragment extends BaseFragment implements AppActivity.OnBackPre
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) signUpSubmit();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) signInSubmit();
                 return true;
             }
         });
@@ -140,17 +140,16 @@ public class LoginFragment extends BaseFragment implements AppActivity.OnBackPre
     }
 
     void onClickSignIn(@SuppressWarnings("UnusedParameters") View caller) {
-        signUpSubmit();
+        signInSubmit();
     }
 
     /**
      * Called from both the sign-in button and the keyboard action. Nothing happens unless both
      * trimmed fields are non-empty.
      */
-    private void signUpSubmit() {
+    private void signInSubmit() {
         Keyboards.hideKeyboard(activity);
-        boolean validate = validateSignIn();
-        if (validate) {
+        if (validateSignIn()) {
             clearError();
             activity.showProgress();
             // The cached user is cleared before the request, so it stays cleared if the login
@@ -160,10 +159,10 @@ public class LoginFragment extends BaseFragment implements AppActivity.OnBackPre
             final String signinKey = this.email.getText().toString();
             Server.getApi().login(new ApiLoginRequest(signinKey, this.password.getText().toString()), new Callback<ApiLoginResponse>() {
                 @Override
-                public void success(ApiLoginResponse response, Response response2) {
+                public void success(ApiLoginResponse response, Response httpResponse) {
                     // Header names are compared case-insensitively. Only the first Set-Cookie
                     // whose value has the session prefix is handled, because of the return below.
-                    for (Header header : response2.getHeaders()) {
+                    for (Header header : httpResponse.getHeaders()) {
                         if ("Set-Cookie".toLowerCase().equals(header.getName().toLowerCase())) {
                             if (header.getValue() != null && header.getValue().startsWith(SESSION_COOKIE)) {
                                 // The whole header value is stored, including the name prefix and
@@ -219,11 +218,11 @@ public class LoginFragment extends BaseFragment implements AppActivity.OnBackPre
                             // the server text is replaced by local wording.
                             if (errorResponse.has("signinKey"))
                                 setError(inputEmail, errorResponse.getString("signinKey"), email, error.getResponse().getStatus());
-                        } catch (Exception ignored)
+                        } catch (Exception e)
                         {
                             // Parse errors are printed and swallowed. An alert that was already
                             // shown stays up.
-                            ignored.printStackTrace();
+                            e.printStackTrace();
                         }
                     } else {
                         new Alerts(Alerts.Type.ERROR)

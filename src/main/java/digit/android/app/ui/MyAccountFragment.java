@@ -89,7 +89,7 @@ public class MyAccountFragment extends BaseFragment implements AppActivity.OnBac
 
         mProfileHeader.configureForHeaderInfo(ProfileHeaderDisplayInfo.get());
 
-        signOut.setOnClickListener(view1-> {
+        signOut.setOnClickListener(v -> {
             // Each tap builds a new LogoutManager with this fragment as its OnLogout listener,
             // which is how onLogoutCallback gets reached.
             logoutManager = new LogoutManager(this);

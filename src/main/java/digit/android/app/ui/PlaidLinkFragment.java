@@ -211,11 +211,10 @@ public class PlaidLinkFragment extends BaseFragment {
                 endAndTrackPlaidRequestTime(postPlaidAccountsStartTime, "failure");
                 AppActivity activity = AppActivity.getAppActivity(getLifecycleActivity());
                 activity.hideProgress();
-                AppActivity appActivity = AppActivity.getAppActivity(getLifecycleActivity());
 
                 new Alerts(Alerts.Type.ERROR)
                         .withMessage(Server.getMessage(error))
-                        .show(appActivity);
+                        .show(activity);
 
                 goBackToConnectView();
             }

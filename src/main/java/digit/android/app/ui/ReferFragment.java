@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
@@ -109,8 +108,8 @@ public class ReferFragment extends BaseFragment implements AppActivity.OnBackPre
   }
 
   private void showCopiedToast() {
-    Context applicationContext = getLifecycleActivity();
-    Toast.makeText(applicationContext, applicationContext.getString(R.string.refer_link_copied_to_clipboard), Toast.LENGTH_SHORT).show();
+    Context context = getLifecycleActivity();
+    Toast.makeText(context, context.getString(R.string.refer_link_copied_to_clipboard), Toast.LENGTH_SHORT).show();
   }
 
   private void hideBottomSheet() {
@@ -128,13 +127,11 @@ public class ReferFragment extends BaseFragment implements AppActivity.OnBackPre
   }
 
   private void goBack() {
-    FragmentActivity lifecycleActivity = this.getLifecycleActivity();
-    lifecycleActivity.getSupportFragmentManager().popBackStack();
+    getLifecycleActivity().getSupportFragmentManager().popBackStack();
   }
 
   public static ReferFragment newInstance() {
-    ReferFragment fragment = new ReferFragment();
-    return fragment;
+    return new ReferFragment();
   }
 
   @Override

@@ -73,7 +73,7 @@ public abstract class RevealCircleFragment extends BaseFragment implements AppAc
   private void changeStatusBarColorAnimated(Integer colorFrom, Integer colorTo) {
     // ArgbEvaluator blends each colour channel separately. Plain int interpolation of packed
     // colours would pass through unrelated hues.
-    ValueAnimator colorAnimation = ValueAnimator.ofInt((int)(colorFrom), (int)(colorTo));
+    ValueAnimator colorAnimation = ValueAnimator.ofInt(colorFrom, colorTo);
     colorAnimation.setEvaluator(new ArgbEvaluator());
     final Window window = getLifecycleActivity().getWindow();
     colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -202,12 +202,11 @@ public abstract class RevealCircleFragment extends BaseFragment implements AppAc
   }
 
   private Runnable generateRevealAnimation(){
-    Runnable runnable = new Runnable() {
+    return new Runnable() {
       public void run() {
         startRevealAnim();
       }
     };
-    return runnable;
   }
 
   public void setRevealCircleAnimatorListener(RevealCircleAnimatorListener revealCircleAnimatorListener) {

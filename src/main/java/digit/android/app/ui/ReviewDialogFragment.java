@@ -74,8 +74,6 @@ public class ReviewDialogFragment extends DialogFragment {
     ButterKnife.bind(this, rateUsDialogContentView);
 
     builder.setView(rateUsDialogContentView);
-    AlertDialog reviewDialog = builder.create();
-
-    return reviewDialog;
+    return builder.create();
   }
 }

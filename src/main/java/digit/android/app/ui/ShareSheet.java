@@ -221,7 +221,7 @@ public class ShareSheet {
      * Actually send a share message through a destination.
      */
     private interface DoShare {
-        void doShare(Context context, String referralLink);
+        void doShare(Context context, String shareMessage);
     }
 
     /**

@@ -229,7 +229,7 @@ public class SignUpFragment extends BaseFragment implements AppActivity.OnBackPr
     }
 
     private void listenToLoginButton(View view) {
-        final Button loginBtn = (Button) view.findViewById(R.id.log_in_button);
+        final Button loginBtn = view.findViewById(R.id.log_in_button);
         if (loginBtn != null) {
             loginBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -338,28 +338,28 @@ public class SignUpFragment extends BaseFragment implements AppActivity.OnBackPr
                     public void failure(RetrofitError error) {
                         activity.hideProgress();
 
-                        JSONObject e = Server.getErrorObject(error);
+                        JSONObject errorObject = Server.getErrorObject(error);
 
                         // Each key is handled on its own. "password" and "hash" both target the
                         // password field, so "hash" wins when both are present.
-                        if (e != null) {
+                        if (errorObject != null) {
                             try {
-                                if (e.has("error")) {
-                                    new Alerts(Alerts.Type.ERROR).withMessage(e.getString("error")).withTitle("").show(activity);
+                                if (errorObject.has("error")) {
+                                    new Alerts(Alerts.Type.ERROR).withMessage(errorObject.getString("error")).withTitle("").show(activity);
                                 }
-                                if (e.has("password")) {
-                                    setError(inputPassword, e.getString("password"), password);
+                                if (errorObject.has("password")) {
+                                    setError(inputPassword, errorObject.getString("password"), password);
                                 }
-                                if (e.has("hash")) {
-                                    setError(inputPassword, e.getString("hash"), password);
+                                if (errorObject.has("hash")) {
+                                    setError(inputPassword, errorObject.getString("hash"), password);
                                 }
-                                if (e.has("mobileNumber")) {
-                                    setError(inputMobileNumber, e.getString("mobileNumber"), mobileNumber);
+                                if (errorObject.has("mobileNumber")) {
+                                    setError(inputMobileNumber, errorObject.getString("mobileNumber"), mobileNumber);
                                 }
-                            } catch (Exception e1) {
+                            } catch (Exception e) {
                                 // Errors from reading the values are only printed. Any messages
                                 // shown before the failure stay on screen.
-                                e1.printStackTrace();
+                                e.printStackTrace();
                             }
                         } else {
                             // Used when the error body yields no object.

@@ -18,13 +18,13 @@ public class VerifyFragment$$ViewBinder<T extends VerifyFragment> implements But
     target.password = finder.castView(view, R.id.password, "field 'password'");
     view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
     target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
-    view = finder.findRequiredView(source, R.id.submitButton, "field 'submitButton' and method 'clickEdit'");
+    view = finder.findRequiredView(source, R.id.submitButton, "field 'submitButton' and method 'clickSubmit'");
     target.submitButton = finder.castView(view, R.id.submitButton, "field 'submitButton'");
-    // The debouncing listener stops a rapid second tap from calling clickEdit again before the
+    // The debouncing listener stops a rapid second tap from calling clickSubmit again before the
     // first is handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.clickEdit();
+        target.clickSubmit();
       }
     });
     view = finder.findRequiredView(source, R.id.input_layout_password, "field 'inputPassword'");

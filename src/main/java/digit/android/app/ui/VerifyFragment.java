@@ -108,7 +108,7 @@ public class VerifyFragment extends BaseFragment {
         return view;
     }
 
-    void clickEdit() {
+    void clickSubmit() {
         submit();
     }
 
