@@ -109,18 +109,18 @@ public class GenericNetworkRequest implements Constants {
      * Returns false and never invokes the callback when the action has no matching method; true
      * means the call was started.
      */
-    public static boolean sendBankFormRequest(String bankDomain, ApiBankFormRequest apiBankMfaRequest, ApiBankResponse.Action action, Callback<ApiBankResponse> callback) {
+    public static boolean sendBankFormRequest(String bankDomain, ApiBankFormRequest bankFormRequest, ApiBankResponse.Action action, Callback<ApiBankResponse> callback) {
         RawApi api = getBankFormAdapter(bankDomain);
 
         switch (action) {
             case POST:
-                api.postBankForm(apiBankMfaRequest, callback);
+                api.postBankForm(bankFormRequest, callback);
                 return true;
             case PUT:
-                api.putBankForm(apiBankMfaRequest, callback);
+                api.putBankForm(bankFormRequest, callback);
                 return true;
             case PATCH:
-                api.patchBankForm(apiBankMfaRequest, callback);
+                api.patchBankForm(bankFormRequest, callback);
                 return true;
             default:
                 Log.w(TAG, "Action type not handled: " + action.name());

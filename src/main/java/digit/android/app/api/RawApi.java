@@ -18,14 +18,14 @@ import retrofit.http.PUT;
 public interface RawApi {
 
     @POST("/")
-    public void postBankForm(@Body ApiBankFormRequest apiBankMfaRequest, Callback<ApiBankResponse> callback);
+    public void postBankForm(@Body ApiBankFormRequest bankFormRequest, Callback<ApiBankResponse> callback);
 
 
     @PUT("/")
-    public void putBankForm(@Body ApiBankFormRequest apiBankMfaRequest, Callback<ApiBankResponse> callback);
+    public void putBankForm(@Body ApiBankFormRequest bankFormRequest, Callback<ApiBankResponse> callback);
 
     @PATCH("/")
-    public void patchBankForm(@Body ApiBankFormRequest apiBankMfaRequest, Callback<ApiBankResponse> callback);
+    public void patchBankForm(@Body ApiBankFormRequest bankFormRequest, Callback<ApiBankResponse> callback);
 
     @POST("/")
     public void addBank(@Body ApiBankAddRequest apiBankAddRequest, Callback<Response> callback);

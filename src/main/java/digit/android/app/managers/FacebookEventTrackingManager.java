@@ -38,16 +38,16 @@ public class FacebookEventTrackingManager implements AppLinkData.CompletionHandl
 
     public void trackIfNeeded(String eventName) {
         if (EVENTS_TO_TRACK.contains(eventName)) {
-            logAndFlushEvent(eventName);
+            logEvent(eventName);
         }
     }
 
     public void checkAndHandleInstallAttributionIfNeeded(Context context) {
         long installTimeMillis = Prefs.getLong(R.string.FIRST_INSTALL_DATE_MS_PREFS_KEY);
-        long dateOfInstallMinusToday = System.currentTimeMillis() - installTimeMillis;
+        long millisSinceInstall = System.currentTimeMillis() - installTimeMillis;
         // toDays truncates, so anything under 24 hours since the stored install time is day 0:
         // 23h59m gives 0, 25h gives 1.
-        int daysSinceInstall = (int) Math.floor(TimeUnit.MILLISECONDS.toDays(dateOfInstallMinusToday));
+        int daysSinceInstall = (int) Math.floor(TimeUnit.MILLISECONDS.toDays(millisSinceInstall));
         // Fetch only while INSTALL_SOURCE is unset. A link without an installSource parameter
         // leaves it null, so later calls on day 0 fetch again.
         if (daysSinceInstall == 0 && Prefs.getString(R.string.INSTALL_SOURCE) == null) {
@@ -56,11 +56,11 @@ public class FacebookEventTrackingManager implements AppLinkData.CompletionHandl
     }
 
     private void trackUserSavingsTurnedOn() {
-        logAndFlushEvent("Savings Turned On");
+        logEvent("Savings Turned On");
         Prefs.put(R.string.FACEBOOK_USER_SAVINGS_ON_LOGGED, true);
     }
 
-    private void logAndFlushEvent(String eventName) {
+    private void logEvent(String eventName) {
         AppEventsLogger logger = AppEventsLogger.newLogger(BaseApplication.context);
         logger.logEvent(eventName);
     }

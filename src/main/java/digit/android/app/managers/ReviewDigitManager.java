@@ -97,16 +97,16 @@ public class ReviewDigitManager {
 
     private boolean appInstalledForRequiredDays() {
         int APP_SHOULD_BE_INSTALLED_BEFORE_DAYS_AGO = 3;
-        Calendar twoDaysAgo = Calendar.getInstance();
+        Calendar threeDaysAgo = Calendar.getInstance();
         // Moves the calendar back 3 days from now. First login must fall strictly before that
         // moment.
-        twoDaysAgo.add(Calendar.DATE, -APP_SHOULD_BE_INSTALLED_BEFORE_DAYS_AGO);
-        Date dateTwoDaysAgo = twoDaysAgo.getTime();
+        threeDaysAgo.add(Calendar.DATE, -APP_SHOULD_BE_INSTALLED_BEFORE_DAYS_AGO);
+        Date dateThreeDaysAgo = threeDaysAgo.getTime();
 
         long firstLoginTime = Prefs.getLong(R.string.FIRST_LOGIN_DATE_MS_PREFS_KEY_PROD);
         Date firstLoginDate = new Date(firstLoginTime);
 
-        return firstLoginDate.before(dateTwoDaysAgo);
+        return firstLoginDate.before(dateThreeDaysAgo);
     }
 
     private void setInitialDateIfNeeded() {
@@ -128,12 +128,11 @@ public class ReviewDigitManager {
 
     private boolean shouldReAskForReview() {
         long reminderTime = Prefs.getLong(R.string.PREF_DATE_REMINDER_PRESSED);
-        long dateOfReminderMinusToday = System.currentTimeMillis() - reminderTime;
+        long millisSinceReminder = System.currentTimeMillis() - reminderTime;
         // toDays truncates, so 71 hours gives 2 and 72 gives 3. If an unset reminder reads as 0,
         // as setInitialDateIfNeeded assumes for its key, the gap is days since the epoch and the
         // check passes.
-        int daysSinceReminder = (int) Math.floor(TimeUnit.MILLISECONDS.toDays(dateOfReminderMinusToday));
-        boolean shouldReAskForReview = daysSinceReminder >= 3;
-        return shouldReAskForReview;
+        int daysSinceReminder = (int) Math.floor(TimeUnit.MILLISECONDS.toDays(millisSinceReminder));
+        return daysSinceReminder >= 3;
     }
 }

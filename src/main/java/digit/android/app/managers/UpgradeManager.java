@@ -31,14 +31,10 @@ public class UpgradeManager {
         // True only when the saved code is 0, an install date already exists and the current code
         // is above 0. With savedVersion at 0, the != and > checks both reduce to currentVersion >
         // 0.
-        boolean isUpgrade = (
-                currentVersion != savedVersion &&
+        return currentVersion != savedVersion &&
                 !isFirstRunEver() &&
                 currentVersion > savedVersion &&
-                savedVersion == 0
-        );
-
-        return isUpgrade;
+                savedVersion == 0;
     }
 
     public boolean isFirstRunEver() {
@@ -68,8 +64,7 @@ public class UpgradeManager {
         int currVersionCode = 0;
         try {
             Context context = BaseApplication.context;
-            Class activityClass = AppActivity.class;
-            ComponentName name = new ComponentName(context, activityClass);
+            ComponentName name = new ComponentName(context, AppActivity.class);
             // The ComponentName only supplies this app's package name.
             PackageInfo info = context.getPackageManager().getPackageInfo(name.getPackageName(), 0);
             currVersionCode = info.versionCode;
@@ -83,8 +78,7 @@ public class UpgradeManager {
         String currVersionName = "";
         try {
             Context context = BaseApplication.context;
-            Class activityClass = AppActivity.class;
-            ComponentName name = new ComponentName(context, activityClass);
+            ComponentName name = new ComponentName(context, AppActivity.class);
             PackageInfo info = context.getPackageManager().getPackageInfo(name.getPackageName(), 0);
             currVersionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {

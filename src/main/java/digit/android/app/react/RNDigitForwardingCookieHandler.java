@@ -20,11 +20,11 @@ public class RNDigitForwardingCookieHandler {
     public static void sendCookieToReactLib(ReactContext context, String cookie) {
         ForwardingCookieHandler handler = new ForwardingCookieHandler(context);
 
-        Map<String, List<String>> parameter = new HashMap<>();
-        parameter.put("Set-cookie", Collections.singletonList(cookie));
+        Map<String, List<String>> responseHeaders = new HashMap<>();
+        responseHeaders.put("Set-cookie", Collections.singletonList(cookie));
         try {
             URI uri = new URI("https://api.company.example/");
-            handler.put(uri, parameter);
+            handler.put(uri, responseHeaders);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -225,8 +225,7 @@ public class RNGooglePayService extends ReactContextBaseJavaModule {
                     .addOnFailureListener(e -> {
                         // Availability and API errors are reported to JS as "api_not_available".
                         // Any other error rejects with the original exception.
-                        final boolean isClass = e instanceof AvailabilityException || e instanceof ApiException;
-                        if (isClass) {
+                        if (e instanceof AvailabilityException || e instanceof ApiException) {
                             promise.reject(RESULT_ERROR, TOKEN_STATE_API_NOT_AVAILABLE_ERROR);
                             return;
                         }

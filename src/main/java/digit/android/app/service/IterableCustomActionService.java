@@ -18,7 +18,7 @@ import retrofit.client.Response;
 public class IterableCustomActionService {
 
     /**
-     * Runs on a background response: the server call is asynchronous, so the outcome is only
+     * Returns before the response: the server call is asynchronous, so the outcome is only
      * logged, and failures also go to Bugsnag. RNIterableService.context must already be set, or
      * this throws.
      */

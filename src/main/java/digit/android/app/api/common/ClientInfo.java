@@ -38,7 +38,7 @@ public class ClientInfo {
         String result;
         try {
             // getDefaultUserAgent needs API 17; older systems use the http.agent property.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 result = WebSettings.getDefaultUserAgent(BaseApplication.context);
             } else {
                 result = System.getProperty("http.agent");
